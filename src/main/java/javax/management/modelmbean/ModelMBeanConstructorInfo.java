@@ -1,0 +1,115 @@
+package javax.management.modelmbean;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
+import java.lang.reflect.Constructor;
+
+import javax.management.Descriptor;
+import javax.management.DescriptorAccess;
+import javax.management.MBeanConstructorInfo;
+import javax.management.MBeanParameterInfo;
+
+/**
+ * Constructor info that carries a Descriptor. It starts as an empty DescriptorSupport, but the
+ * constructors taking a descriptor store it as given, null included.
+ */
+public class  ModelMBeanConstructorInfo extends MBeanConstructorInfo implements DescriptorAccess, Cloneable {
+    Descriptor descriptor = new DescriptorSupport();
+    private static final long serialVersionUID = 2675397548836767216L;
+     /**
+      * The stream form is "consDescriptor" and "currClass". The same initialisation-order rule
+      * applies: the Class fields below must keep no initializer.
+      */
+     private static final ObjectStreamField[] serialPersistentFields = 
+               { new ObjectStreamField("consDescriptor",
+    ModelMBeanConstructorInfo.descriptorSupportClass == null ? 
+        (ModelMBeanConstructorInfo.descriptorSupportClass = 
+         classForName("javax.management.modelmbean.DescriptorSupport"))
+        : ModelMBeanConstructorInfo.descriptorSupportClass),new ObjectStreamField("currClass",ModelMBeanConstructorInfo.stringClass == null ? (ModelMBeanConstructorInfo.stringClass = classForName("java.lang.String")): ModelMBeanConstructorInfo.stringClass) };
+    static Class  descriptorSupportClass,stringClass;
+
+    public ModelMBeanConstructorInfo (String description,java.lang.reflect.Constructor constructor) {
+        super (description,constructor);
+    }
+
+    public ModelMBeanConstructorInfo(String description ,Constructor constructor,Descriptor descriptor) {
+        super(description,constructor) ;
+        this.descriptor = descriptor;
+    }
+
+    public ModelMBeanConstructorInfo(String name,String description,MBeanParameterInfo[] signature) {
+        super(name,description,signature);
+    }
+    
+    public ModelMBeanConstructorInfo(String name,String description,MBeanParameterInfo[] signature,Descriptor descriptor) {
+      super(name,description,signature);
+      this.descriptor = descriptor;
+    }
+    
+    /**
+     * The descriptor is cloned, and a null one stays null. The copy is rebuilt from the name,
+     * description and signature.
+     */
+    public Object clone() {
+            Descriptor clonedDescr = null;
+                if (descriptor != null) {
+                	clonedDescr = (Descriptor)descriptor.clone();
+                }
+                return new ModelMBeanConstructorInfo(getName(),
+                    getDescription(),
+                    getSignature(),
+                    clonedDescr);
+    }
+
+    public Descriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public void setDescriptor(Descriptor inDescriptor) {
+        descriptor = inDescriptor;
+    }
+
+    public String toString() {
+        if (descriptor != null)
+            return super.toString() + "\n Descriptor = " + descriptor.toString();
+        else
+            return super.toString() + "\n Descriptor = null";
+    }
+    
+    /**
+     * Only the descriptor is restored; the stored currClass is not read back.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        ObjectInputStream.GetField fields = in.readFields();
+        try  {
+            descriptor = (DescriptorSupport)fields.get("consDescriptor",null);
+        }
+        catch (Exception e) {
+                
+        }
+                
+
+    }
+    
+        private void writeObject(ObjectOutputStream out) throws IOException {
+                ObjectOutputStream.PutField fields = out.putFields();
+                fields.put("consDescriptor" , descriptor);
+                // Always writes this class's name, whatever is in the stream.
+                fields.put("currClass", "ModelMBeanConstructorInfo") ;
+                out.writeFields();
+        }
+        
+     /**
+      * Wraps the checked exception so this can be called from the static initializer above.
+      */
+     static Class classForName(String className)
+    {
+        try {
+           return Class.forName(className);
+        }catch( ClassNotFoundException e) {
+            throw new NoClassDefFoundError( e.getMessage() );
+        }
+    }
+}
