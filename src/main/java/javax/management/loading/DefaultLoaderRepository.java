@@ -91,8 +91,11 @@ public class DefaultLoaderRepository implements Serializable {
                 // An MLet is put in default-loader mode only around this one call.
                 if (cloader instanceof MLet) {
                     ((MLet)cloader).setUseDefaultLoader(true);
-                    clazz = cloader.loadClass(className);
-                    ((MLet)cloader).setUseDefaultLoader(false);
+                    try {
+                        clazz = cloader.loadClass(className);
+                    } finally {
+                        ((MLet)cloader).setUseDefaultLoader(false);
+                    }
                 } else {
                     clazz = cloader.loadClass(className);
                 }

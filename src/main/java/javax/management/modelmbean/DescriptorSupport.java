@@ -98,7 +98,7 @@ public class DescriptorSupport implements Descriptor {
 		throw new RuntimeOperationsException(new IllegalArgumentException("The String parameter passed should not be null"));
 	}
         try {
-        Utilities.convertXmlToModelMBeanInfo(inStr);
+        store = ((DescriptorSupport) Utilities.convertXmlToModelMBeanInfo(inStr).getMBeanDescriptor()).store;
         }catch (Exception e) {
 		// Any exception from the conversion surfaces as an XMLParseException with no cause
 		// attached.

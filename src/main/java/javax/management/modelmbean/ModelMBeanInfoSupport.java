@@ -64,6 +64,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
      * ClassCastException is thrown. A null source descriptor leaves this descriptor null.
      */
     public ModelMBeanInfoSupport(final ModelMBeanInfo mbi) {
+	super(mbi.getClassName(), mbi.getDescription(), mbi.getAttributes(), mbi.getConstructors(), mbi.getOperations(), mbi.getNotifications());
 	ModelMBeanAttributeInfo[] attrs = null;
 	ModelMBeanConstructorInfo[] constrs =  null;
 	ModelMBeanOperationInfo[] opers = null;

@@ -2,6 +2,7 @@ package javax.management.timer;
 
 import com.adventnet.agent.logging.Log;
 import com.adventnet.agent.logging.LogFactory;
+import com.adventnet.agent.utilities.scheduler.Scheduler;
 
 import java.io.Serializable;
 import java.util.Date;
