@@ -188,7 +188,10 @@ public class Timer
 	 */
 	public synchronized void stop() {
 
-		// Stop the scheduler
+		// Stop the scheduler; a stopped timer has none
+		if (scheduler == null) {
+			return;
+		}
 		scheduler.killScheduler();
 		scheduler.cleanUp();
 		scheduler = null;
@@ -284,7 +287,8 @@ public class Timer
 		if (!date.before(new Date()) || period != 0) {
 			// A past date is moved forward one period at a time until it passes now. Each step
 			// uses up one occurrence. Example: date = now-2500 and period 1000 give -1500, -500,
-			// +500. With only 2 occurrences the date stays at -500 and the call throws.
+			// +500. With only 2 occurrences the date stays at -500 and the call throws, and with 3
+			// none is left for +500, so it throws too.
 			if (date.before(new Date()) && period > 0 && nbOccurences > 0) {
 				while (remainingOccurences > 0) {
 					date = new Date(date.getTime() + period);
@@ -293,7 +297,7 @@ public class Timer
 						break;
 					}
 				}
-				if (date.before(new Date())) {
+				if (date.before(new Date()) || remainingOccurences == 0) {
 					throw new IllegalArgumentException("Date specified is earlier than the current Date");
 				}
 			} else if (date.before(new Date()) && period > 0) {
@@ -332,7 +336,7 @@ public class Timer
 				= new TimerNotification(id, type, objectName, message, userData, date);
 
 		// Create a Task which contains the Notification,date,period etc
-		Task task = new Task(timerNotification, period, nbOccurences);
+		Task task = new Task(timerNotification, period, remainingOccurences);
 
 
 		// Add the task to the timerTabel

@@ -18,7 +18,7 @@ public class TimerNotification extends Notification {
 
     public TimerNotification(Integer id, String type, ObjectName source, String message,
             Object userData, Date date) {
-        super(type, source, date.getTime(), message);
+        super(type, source, 0, date.getTime(), message);
         setUserData(userData);
         this.notificationID = id;
         this.date = date.getTime();
