@@ -8,7 +8,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.Attribute;
+import javax.management.AttributeNotFoundException;
 import javax.management.InstanceNotFoundException;
+import javax.management.InvalidAttributeValueException;
 import javax.management.MBeanException;
 import javax.management.MBeanNotificationInfo;
 import javax.management.MBeanRegistration;
@@ -185,11 +188,10 @@ public class RelationService
         try {
             // For MBeanException only the wrapped exception's message is kept. Both failures
             // surface unchecked.
-            relId = (String) mbeanServer.invoke(theRelObjectName,
-                    "getRelationId", params, signature);
+            relId = (String) mbeanServer.getAttribute(theRelObjectName, "RelationId");
         } catch (MBeanException me) {
             throw new RuntimeException(me.getTargetException().getMessage());
-        } catch (ReflectionException re) {
+        } catch (ReflectionException | AttributeNotFoundException re) {
             throw new RuntimeException(re.getMessage());
         } 
 
@@ -207,12 +209,11 @@ public class RelationService
         // get the relation service the relation is registered in.
         ObjectName relServObjName = null;
         try {
-            relServObjName = (ObjectName) mbeanServer.invoke(
-                    theRelObjectName, "getRelationServiceName",
-                    params, signature);
+            relServObjName = (ObjectName) mbeanServer.getAttribute(
+                    theRelObjectName, "RelationServiceName");
         } catch (MBeanException me) {
             throw new RuntimeException(me.getTargetException().getMessage());
-        } catch (ReflectionException re) {
+        } catch (ReflectionException | AttributeNotFoundException re) {
             throw new RuntimeException(re.getMessage());
         } 
 
@@ -232,13 +233,12 @@ public class RelationService
         // get the relation type name
         String relTypeName = null;
         try {
-                    relTypeName = (String) mbeanServer.invoke(
-                    theRelObjectName, "getRelationTypeName",
-                    params, signature);
+                    relTypeName = (String) mbeanServer.getAttribute(
+                    theRelObjectName, "RelationTypeName");
 
         } catch (MBeanException me) {
             throw new RuntimeException(me.getTargetException().getMessage());
-        } catch (ReflectionException re) {
+        } catch (ReflectionException | AttributeNotFoundException re) {
             throw new RuntimeException(re.getMessage());
         } 
 
@@ -267,13 +267,7 @@ public class RelationService
         //storing in the relationobjects table
         relationObjNamesTable.put(theRelObjectName, relId);
         try {
-            Object[] params1 = new Object[1];
-            params1[0] = new Boolean(true);
-            String[] sig1 = new String[1];
-            sig1[0] = "java.lang.Boolean";
-
-
-            mbeanServer.invoke(theRelObjectName, "setRelationServiceManagementFlag", params1, sig1);
+            mbeanServer.setAttribute(theRelObjectName, new Attribute("RelationServiceManagementFlag", new Boolean(true)));
         } catch (Exception exc) {
         } 
 
@@ -503,10 +497,9 @@ public class RelationService
                         relTypeName = ((RelationSupport) relObject).getRelationTypeName();
                     } else {
                         relTypeName = (String)
-                                mbeanServer.invoke(
+                                mbeanServer.getAttribute(
                                         (ObjectName) relObject,
-                                        "getRelationTypeName",
-                                        null, null);
+                                        "RelationTypeName");
                     } 
 
 
@@ -612,9 +605,9 @@ public class RelationService
             } else {
                 try {
                     if (mbeanServer.isRegistered((ObjectName) relObject)) {
-                        relTypeName = (String) mbeanServer.invoke(
+                        relTypeName = (String) mbeanServer.getAttribute(
                                 (ObjectName) relObject,
-                                "getRelationTypeName", null, null); 
+                                "RelationTypeName"); 
 
                     } 
 
@@ -655,12 +648,9 @@ public class RelationService
         if (relObj instanceof RelationSupport) {
             result = ((RelationSupport) relObj).getAllRolesFriend(this);
         } else {
-            Object[] params = new Object[0];
-            String[] signature = new String[0];
             try {
                 result = (RoleResult)
-                        mbeanServer.invoke((ObjectName) relObj, "getAllRoles", params,
-                                signature);
+                        mbeanServer.getAttribute((ObjectName) relObj, "AllRoles");
             } catch (Exception exc) {
                 throw new RuntimeException(exc.getMessage());
             } 
@@ -690,9 +680,8 @@ public class RelationService
         } else {
             try {
                 toRet = (HashMap)
-                        mbeanServer.invoke((ObjectName) relObj,
-                                "getReferencedMBeans",
-                                new Object[0], new String[0]);
+                        mbeanServer.getAttribute((ObjectName) relObj,
+                                "ReferencedMBeans");
             } catch (Exception e) {
                 throw new RuntimeException(e.getMessage());
             } 
@@ -717,8 +706,8 @@ public class RelationService
         } else {
             try {
                 toRet = (String)
-                        mbeanServer.invoke((ObjectName) relObj,
-                                "getRelationTypeName", new Object[0], new String[0]);
+                        mbeanServer.getAttribute((ObjectName) relObj,
+                                "RelationTypeName");
             } catch (Exception e) {
                 throw new RuntimeException(e.getMessage());
             } 
@@ -1263,11 +1252,8 @@ public class RelationService
                 throw new RuntimeException(exc.getMessage());
             } 
         } else {
-            Object[] params = {theRole};
-            String[] sig = {"javax.management.relation.Role"};
             try {
-                mbeanServer.invoke((ObjectName) relObj, "setRole", params,
-                        sig);
+                mbeanServer.setAttribute((ObjectName) relObj, new Attribute("Role", theRole));
             } catch (MBeanException me) {
                 // RoleNotFoundException and InvalidRoleValueException are unwrapped. Every other
                 // failure is thrown unchecked.
@@ -1990,17 +1976,13 @@ public class RelationService
 
             } else {
 // generic client: invoke a method on the relation MBean
-                Object[] params = new Object[1];
-                params[0] = role;
-                String[] signature = new String[1];
-                signature[0] = "javax.management.relation.Role";
                 try {
-                    mbeanServer.invoke(theRelObjName, "setRole", params, signature);
+                    mbeanServer.setAttribute(theRelObjName, new Attribute("Role", role));
                 } catch (InstanceNotFoundException exc1) {
                     throw new RuntimeException(exc1.getMessage());
                 } 
 
-                catch (ReflectionException exc3) {
+                catch (ReflectionException | AttributeNotFoundException | InvalidAttributeValueException exc3) {
                     throw new RuntimeException(exc3.getMessage());
                 } 
 

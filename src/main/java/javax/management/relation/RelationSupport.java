@@ -686,8 +686,7 @@ implements RelationSupportMBean, MBeanRegistration
 	RoleList roleList = new RoleList();
 	RoleUnresolvedList roleUnresList = new RoleUnresolvedList();
 
-	// theRelServCallFlg is passed on as the multi-role flag, so only a true value puts Role and
-	// RoleUnresolved entries into the result.
+	// Each role is set in multi-role mode, so that it comes back as a Role or a RoleUnresolved.
 	Iterator iter = theRoleList.iterator();
 	Role role = null;
 	try {
@@ -697,7 +696,7 @@ implements RelationSupportMBean, MBeanRegistration
 		try {
 		    // Any exception from setRoleFriend is swallowed here, leaving roleResult null, so that
 		    // role appears in neither list.
-		    roleResult = setRoleFriend(role, theRelServCallFlg, theRelServ);
+		    roleResult = setRoleFriend(role, true, theRelServ);
 		}
 		catch (Exception e) {}
 		

@@ -28,7 +28,7 @@ public class RoleInfo implements Serializable {
     /**
      * Constant value declaring the RoleCardinality as infinity.
      */
-    public static int ROLE_CARDINALITY_INFINITY = 0;
+    public static int ROLE_CARDINALITY_INFINITY = -1;
     
     /**
      * Primary String of Role Info.
