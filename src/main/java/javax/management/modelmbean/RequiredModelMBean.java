@@ -457,6 +457,10 @@ public class RequiredModelMBean implements ModelMBean {
      */
     public void load()
             throws MBeanException, RuntimeOperationsException, InstanceNotFoundException {
+        if (mbeanInfo != null) {
+            persistLocation = (String) mbeanInfo.getMBeanDescriptor().getFieldValue("persistLocation");
+            persistName = (String) mbeanInfo.getMBeanDescriptor().getFieldValue("persistName");
+        }
         if (findPersistent()) {
             try {
 
@@ -1322,7 +1326,7 @@ public class RequiredModelMBean implements ModelMBean {
         try {
             if (foundoperDesc != null) {
                 String cttimestamps = (String) (foundDesc.getFieldValue(DescriptorSupport.CURRENCY_TIME_LIMIT));
-                cttimestamps = cttimestamps + "000";
+                if (cttimestamps != null) cttimestamps = cttimestamps + "000";
                 String lastUpdatedTime = (String) ((foundDesc.getFieldValue(DescriptorSupport.LAST_UPDATED_TIMESTAMP)));
                 long ct = -1, lt = -1;
                 if (cttimestamps != null) {
