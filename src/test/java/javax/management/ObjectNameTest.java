@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class ObjectNameTest {
 
-    static Object roundTrip(Object object) throws Exception {
+    public static Object roundTrip(Object object) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(object);
