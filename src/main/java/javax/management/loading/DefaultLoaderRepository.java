@@ -1,6 +1,7 @@
 package javax.management.loading;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -50,9 +51,10 @@ public class DefaultLoaderRepository implements Serializable {
             try {
                 ClassLoader cl = (ClassLoader)loaders.elementAt(i);
                 // The excluded loader is skipped, and the first other loader that finds the class
-                // is returned.
+                // is returned. An MLet is asked in default-loader mode, so that it does not hand
+                // the request back to the repository and so to the excluded loader.
                 if(!cl.equals(loader) ) { 
-                    return cl.loadClass(className);
+                    return loadClass(new Vector(Collections.singletonList(cl)), className);
                 }
             } catch(ClassNotFoundException cnfe) {
             }

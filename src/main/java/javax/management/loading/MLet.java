@@ -71,6 +71,21 @@ public class MLet extends URLClassLoader implements MLetMBean, MBeanRegistration
         }
     }
 
+    /**
+     * Loads the class from this loader's URLs and its parent, then from the repository when one
+     * is given. The MBean server calls this for the MBeans that an MLet loads.
+     */
+    public Class loadClass(String name, ClassLoaderRepository repository) throws ClassNotFoundException {
+        try {
+            return super.loadClass(name, false);
+        } catch (ClassNotFoundException e) {
+            if (repository == null) {
+                throw e;
+            }
+            return repository.loadClassWithout(this, name);
+        }
+    }
+
     public void addURL(URL url) {
         super.addURL(url);
     }

@@ -1,0 +1,5 @@
+package javax.management.loading;
+
+public interface GreeterMBean {
+    String getGreeting();
+}
