@@ -896,8 +896,8 @@ public class RequiredModelMBean implements ModelMBean {
                 throw new AttributeNotFoundException("Attribute \"" + attribute.getName() + "\" not found");
             }
             if ((response = foundDesc.getFieldValue(DescriptorSupport.VALUE)) != null) {
-                adsValueTable.put((Descriptor) foundDesc, response);
-                foundDesc.setField(DescriptorSupport.VALUE, response);
+                adsValueTable.put((Descriptor) foundDesc, attribute.getValue());
+                foundDesc.setField(DescriptorSupport.VALUE, attribute.getValue());
             }
              else {
                 String defaultVal = (String) foundDesc.getFieldValue(DescriptorSupport.DEFAULT);

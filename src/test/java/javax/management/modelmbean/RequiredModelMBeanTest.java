@@ -194,6 +194,13 @@ public class RequiredModelMBeanTest {
         toSet.add(new Attribute("Value", new Integer(9)));
         mbean.setAttributes(toSet);
         assertEquals(9, counter.value);
+
+        mbean.setAttribute(new Attribute("Label", "first"));
+        assertEquals("first", mbean.getAttribute("Label"));
+        ((ModelMBeanInfo) mbean.getMBeanInfo()).getDescriptor("Label", "attribute").setField("value", "second");
+        assertEquals("second", mbean.getAttribute("Label"));
+        mbean.setAttribute(new Attribute("Label", "third"));
+        assertEquals("third", mbean.getAttribute("Label"));
     }
 
     @Test
