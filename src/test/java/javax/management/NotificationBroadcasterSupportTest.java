@@ -6,35 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 public class NotificationBroadcasterSupportTest {
-
-    /** Collects what it is handed, with the thread it ran on. */
-    static class Collector implements NotificationListener {
-        final List received = new ArrayList();
-        final List handbacks = new ArrayList();
-        final List threads = new ArrayList();
-
-        public synchronized void handleNotification(Notification notification, Object handback) {
-            received.add(notification);
-            handbacks.add(handback);
-            threads.add(Thread.currentThread());
-            notifyAll();
-        }
-
-        synchronized void await(int count) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
-            while (received.size() < count && System.currentTimeMillis() < end) {
-                wait(100);
-            }
-            assertEquals(count, received.size());
-        }
-    }
 
     @Test
     public void deliversToListenersThroughFiltersWithHandbacks() throws Exception {
@@ -49,8 +26,8 @@ public class NotificationBroadcasterSupportTest {
         broadcaster.sendNotification(new Notification("app.info", this, 1));
         broadcaster.sendNotification(new Notification("app.error.disk", this, 2));
 
-        all.await(2);
-        filtered.await(1);
+        assertEquals(2, all.await(2));
+        assertEquals(1, filtered.await(1));
         Thread.sleep(100);
         assertEquals(1, filtered.received.size());
         assertEquals("app.error.disk", ((Notification) filtered.received.get(0)).getType());
@@ -74,7 +51,7 @@ public class NotificationBroadcasterSupportTest {
         broadcaster.addNotificationListener(listener, null, "two");
         broadcaster.addNotificationListener(listener, new NotificationFilterSupport(), "two");
         broadcaster.sendNotification(new Notification("t", this, 1));
-        listener.await(2);
+        assertEquals(2, listener.await(2));
         assertTrue(listener.handbacks.contains("one") && listener.handbacks.contains("two"));
 
         broadcaster.removeNotificationListener(listener);

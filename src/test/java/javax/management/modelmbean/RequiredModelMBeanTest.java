@@ -24,6 +24,7 @@ import javax.management.Attribute;
 import javax.management.AttributeChangeNotification;
 import javax.management.AttributeList;
 import javax.management.AttributeNotFoundException;
+import javax.management.Collector;
 import javax.management.Descriptor;
 import javax.management.MBeanException;
 import javax.management.MBeanNotificationInfo;
@@ -32,7 +33,6 @@ import javax.management.MBeanParameterInfo;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.Notification;
-import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.ServiceNotFoundException;
 
@@ -68,22 +68,6 @@ public class RequiredModelMBeanTest {
     public static class Helper implements java.io.Serializable {
         public String greet(String name) {
             return "hello " + name;
-        }
-    }
-
-    static class Collector implements NotificationListener {
-        final List received = new ArrayList();
-
-        public synchronized void handleNotification(Notification notification, Object handback) {
-            received.add(notification);
-            notifyAll();
-        }
-
-        synchronized void await(int count) throws InterruptedException {
-            long end = System.currentTimeMillis() + 3000;
-            while (received.size() < count && System.currentTimeMillis() < end) {
-                wait(20);
-            }
         }
     }
 

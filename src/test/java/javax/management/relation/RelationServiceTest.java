@@ -11,10 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.Collector;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
-import javax.management.Notification;
-import javax.management.NotificationListener;
 import javax.management.ObjectName;
 
 import org.junit.After;
@@ -305,19 +304,13 @@ public class RelationServiceTest {
 
     @Test
     public void sendsNotificationsToListenersOfTheService() throws Exception {
-        final List received = new ArrayList();
-        server.addNotificationListener(serviceName, new NotificationListener() {
-            public void handleNotification(Notification notification, Object handback) {
-                synchronized (received) {
-                    received.add(notification);
-                }
-            }
-        }, null, null);
+        Collector collector = new Collector();
+        server.addNotificationListener(serviceName, collector, null, null);
         service.createRelation("r1", "writes", roles(new ObjectName[] {book1}));
         service.setRole("r1", new Role("books", names(new ObjectName[] {book2})));
         service.removeRelation("r1");
-        await(300);
-        assertEquals(3, received.size());
+        assertEquals(3, collector.await(3));
+        List received = collector.received;
         RelationNotification created = null, updated = null, removed = null;
         for (int i = 0; i < 3; i++) {
             RelationNotification n = (RelationNotification) received.get(i);

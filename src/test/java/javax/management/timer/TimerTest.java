@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
+import javax.management.Collector;
 import javax.management.InstanceNotFoundException;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.Notification;
-import javax.management.NotificationListener;
 import javax.management.ObjectName;
 
 import org.junit.After;
@@ -23,23 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class TimerTest {
-
-    static class Collector implements NotificationListener {
-        final List received = new ArrayList();
-
-        public synchronized void handleNotification(Notification notification, Object handback) {
-            received.add(notification);
-            notifyAll();
-        }
-
-        synchronized int await(int count, long millis) throws InterruptedException {
-            long end = System.currentTimeMillis() + millis;
-            while (received.size() < count && System.currentTimeMillis() < end) {
-                wait(20);
-            }
-            return received.size();
-        }
-    }
 
     MBeanServer server;
     ObjectName name;
@@ -72,7 +53,7 @@ public class TimerTest {
             new String[] {"java.lang.String", "java.lang.String", "java.lang.Object", "java.util.Date"});
         server.invoke(name, "start", null, null);
         assertEquals(Boolean.TRUE, server.getAttribute(name, "Active"));
-        assertEquals(1, collector.await(1, 3000));
+        assertEquals(1, collector.await(1));
         TimerNotification sent = (TimerNotification) collector.received.get(0);
         assertEquals("test.once", sent.getType());
         assertEquals("hello", sent.getMessage());
@@ -118,7 +99,7 @@ public class TimerTest {
         assertEquals(0, collector.received.size());
         assertFalse(timer.isActive());
         timer.start();
-        assertTrue(collector.await(1, 2000) >= 1);
+        assertTrue(collector.await(1) >= 1);
         timer.stop();
         assertFalse(timer.isActive());
         Thread.sleep(100);
@@ -128,7 +109,7 @@ public class TimerTest {
         assertEquals(1, timer.getNbNotifications());
         timer.start();
         assertTrue(timer.isActive());
-        assertTrue(collector.await(size + 2, 2000) >= size + 2);
+        assertTrue(collector.await(size + 2) >= size + 2);
     }
 
     @Test
@@ -201,7 +182,7 @@ public class TimerTest {
         Thread.sleep(150);
         timer.setSendPastNotifications(true);
         timer.start();
-        assertEquals(1, collector.await(1, 2000));
+        assertEquals(1, collector.await(1));
         assertEquals("test.past", ((Notification) collector.received.get(0)).getType());
         assertTrue(timer.isEmpty());
     }
