@@ -235,9 +235,12 @@ public class RequiredModelMBeanTest {
 
         mbean.sendNotification("general news");
         mbean.sendNotification(new Notification("test.alarm", name, 1, "fire"));
-        collector.await(2);
-        assertEquals(2, collector.received.size());
-        assertEquals("general news", ((Notification) collector.received.get(0)).getMessage());
+        assertEquals(2, collector.await(2));
+        Set messages = new HashSet();
+        for (int i = 0; i < 2; i++) {
+            messages.add(((Notification) collector.received.get(i)).getMessage());
+        }
+        assertEquals(new HashSet(Arrays.asList(new String[] {"general news", "fire"})), messages);
         String logged = new String(Files.readAllBytes(log.toPath()));
         assertTrue(logged, logged.indexOf("type     = test.alarm") >= 0);
         assertTrue(logged.indexOf("message  = fire") >= 0);
