@@ -14,7 +14,6 @@ public class Scheduler extends Thread {
 
     private static Hashtable schedulers = new Hashtable();
 
-    private String name = null;
     private int threads = 1;
     /** The pending tasks, in the order of their dates; each entry is {task, Long date}. */
     private ArrayList pending = new ArrayList();
@@ -24,7 +23,6 @@ public class Scheduler extends Thread {
 
     private Scheduler(String name, int threads) {
         super(name);
-        this.name = name;
         this.threads = threads;
         setDaemon(true);
     }
@@ -76,7 +74,7 @@ public class Scheduler extends Thread {
      */
     public synchronized void killScheduler() {
         killed = true;
-        schedulers.remove(name, this);
+        schedulers.remove(getName(), this);
         notifyAll();
     }
 
@@ -92,7 +90,7 @@ public class Scheduler extends Thread {
 
     public void run() {
         for (int i = 0; i < threads; i++) {
-            Thread worker = new Thread(this::work, name + "-" + i);
+            Thread worker = new Thread(this::work, getName() + "-" + i);
             worker.setDaemon(true);
             worker.start();
         }
