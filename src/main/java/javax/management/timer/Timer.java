@@ -493,8 +493,8 @@ public class Timer
 		// during the loop.
 		for (Enumeration e = timerTable.keys(); e.hasMoreElements(); ) {
 			Task task = (Task) timerTable.get(e.nextElement());
-			scheduler.removeTask(task);
 			timerTable.remove(task.getTimerNotification().getNotificationID());
+			scheduler.removeTask(task);
 		}
 		timerTable.clear();
 	}
@@ -514,8 +514,8 @@ public class Timer
 			throw new InstanceNotFoundException("No such Notification in the list of Timer");
 		}
 
-		scheduler.removeTask(task);
 		timerTable.remove(id);
+		scheduler.removeTask(task);
 	}
 
 	/**
@@ -534,8 +534,8 @@ public class Timer
 
 			if (task.getTimerNotification().getType().equals(type)) {
 				found = true;
-				scheduler.removeTask(task);
 				timerTable.remove(task.getTimerNotification().getNotificationID());
+				scheduler.removeTask(task);
 			}
 		}
 		// The exception is thrown only when no task matched; every matching task is removed first.
@@ -592,7 +592,7 @@ public class Timer
 				timerNotification = tn;
 				// The next fire is timed from the end of this run, so any delay in a run pushes
 				// every later fire back.
-				scheduler.scheduleTask(this, new Date((new Date()).getTime() + period));
+				scheduleNext();
 
 				// If interval>0 && occur>0 => Send Notification
 			} else if (period > 0 && nbOccurences > 0) {
@@ -608,7 +608,7 @@ public class Timer
 					// Repeat the Task for nbOccurences-1
 					TimerNotification tn = clone(timerNotification);
 					timerNotification = tn;
-					scheduler.scheduleTask(this, new Date((new Date()).getTime() + period));
+					scheduleNext();
 				} else {
 					// end of notification
 					timerTable.remove(timerNotification.getNotificationID());
@@ -627,6 +627,16 @@ public class Timer
 
 				// end of notification
 				timerTable.remove(timerNotification.getNotificationID());
+			}
+		}
+
+		// Removals take the entry out of the table before out of the scheduler, so a task whose
+		// entry has gone during a run is not scheduled again.
+		private void scheduleNext() {
+			synchronized (timerTable) {
+				if (timerTable.containsKey(timerNotification.getNotificationID())) {
+					scheduler.scheduleTask(this, new Date((new Date()).getTime() + period));
+				}
 			}
 		}
 

@@ -90,6 +90,28 @@ public class TimerTest {
         int size = collector.received.size();
         Thread.sleep(200);
         assertEquals(size, collector.received.size());
+
+        // A removal made while the notification is being sent stops it for good.
+        Timer removing = new Timer() {
+            public void sendNotification(Notification notification) {
+                try {
+                    removeNotification(((TimerNotification) notification).getNotificationID());
+                } catch (InstanceNotFoundException alreadyRemoved) {
+                }
+                super.sendNotification(notification);
+            }
+        };
+        ObjectName removingName = new ObjectName("Test:type=Timer,removes=sent");
+        server.registerMBean(removing, removingName);
+        Collector removed = new Collector();
+        server.addNotificationListener(removingName, removed, null, null);
+        removing.addNotification("test.removed", null, null, in(20), 20);
+        removing.start();
+        assertEquals(1, removed.await(1));
+        Thread.sleep(200);
+        assertEquals(1, removed.received.size());
+        assertTrue(removing.isEmpty());
+        removing.stop();
     }
 
     @Test
