@@ -1743,7 +1743,11 @@ public class RequiredModelMBean implements ModelMBean {
             }
             Class[] types = new Class[signature.length];
             for (int i = 0; i < signature.length; i++) {
-                types[i] = Thread.currentThread().getContextClassLoader().loadClass(signature[i]);
+                try {
+                    types[i] = Thread.currentThread().getContextClassLoader().loadClass(signature[i]);
+                } catch (ClassNotFoundException ex) {
+                    types[i] = getProperClass(signature[i]);
+                }
             }
             Method meth = cls.getMethod(actionName, types);
             return meth.invoke(target, params);

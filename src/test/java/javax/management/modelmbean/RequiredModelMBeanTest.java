@@ -66,8 +66,8 @@ public class RequiredModelMBeanTest {
 
     /** An object that operations can name as their target. */
     public static class Helper implements java.io.Serializable {
-        public String greet(String name) {
-            return "hello " + name;
+        public String greet(String name, int times) {
+            return "hello " + name + "!".repeat(times);
         }
     }
 
@@ -110,7 +110,8 @@ public class RequiredModelMBeanTest {
             operation("getValue", "java.lang.Integer", new MBeanParameterInfo[0], new String[] {"name=getValue", "descriptorType=operation", "role=getter"}),
             operation("setValue", "void", integer, new String[] {"name=setValue", "descriptorType=operation", "role=setter"}),
             operation("add", "java.lang.Integer", integer, new String[] {"name=add", "descriptorType=operation"}),
-            operation("greet", "java.lang.String", new MBeanParameterInfo[] {new MBeanParameterInfo("name", "java.lang.String", "")},
+            operation("greet", "java.lang.String", new MBeanParameterInfo[] {new MBeanParameterInfo("name", "java.lang.String", ""),
+                new MBeanParameterInfo("times", "int", "")},
                 new String[] {"name=greet", "descriptorType=operation"})};
         operations[3].getDescriptor().setField("targetObject", new Helper());
         operations[3].getDescriptor().setField("targetObjectType", "ObjectReference");
@@ -138,7 +139,8 @@ public class RequiredModelMBeanTest {
         server.setAttribute(name, new Attribute("Value", new Integer(7)));
         assertEquals(7, counter.value);
         assertEquals(new Integer(10), server.invoke(name, "add", new Object[] {new Integer(3)}, new String[] {"java.lang.Integer"}));
-        assertEquals("hello you", server.invoke(name, "greet", new Object[] {"you"}, new String[] {"java.lang.String"}));
+        assertEquals("hello you!!", server.invoke(name, "greet", new Object[] {"you", new Integer(2)},
+            new String[] {"java.lang.String", "int"}));
         assertEquals("none", server.getAttribute(name, "Label"));
     }
 
