@@ -165,7 +165,7 @@ public class RelationService
         } 
 
         // RelationService must be registered to add any relation.
-        if (!mbeanServer.isRegistered(this.objectName)) {
+        if (mbeanServer == null || !mbeanServer.isRegistered(this.objectName)) {
             throw new RelationServiceNotRegisteredException(
                     RelationErrs.ERR_REL_SERV_NOT_FOUND);
         } 

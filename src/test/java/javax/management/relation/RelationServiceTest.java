@@ -353,6 +353,11 @@ public class RelationServiceTest {
         } catch (RelationServiceNotRegisteredException expected) {
         }
         try {
+            unregistered.addRelation(new ObjectName("Test:type=Relation"));
+            fail();
+        } catch (RelationServiceNotRegisteredException expected) {
+        }
+        try {
             service.getRole("unknown", "books");
             fail();
         } catch (RelationNotFoundException expected) {
