@@ -67,13 +67,16 @@ NotificationBroadcaster {
 
         // The scheduler is static. The first instance constructed creates it, and every later
         // instance reuses it.
-        if(scheduler == null)
+        synchronized(NotificationBroadcasterSupport.class)
         {
-            // The scheduler object is also a Thread and must be started here, or scheduled tasks
-            // would not run.
-            scheduler = Scheduler.createScheduler("NOTIFICATIONBROADCASTERSUPPORT",MAX_THREADS);
-            ((Thread)scheduler).start();
-            log.trace("JMX BROADCASTER Scheduler instantiated");
+            if(scheduler == null)
+            {
+                // The scheduler object is also a Thread and must be started here, or scheduled
+                // tasks would not run.
+                scheduler = Scheduler.createScheduler("NOTIFICATIONBROADCASTERSUPPORT",MAX_THREADS);
+                ((Thread)scheduler).start();
+                log.trace("JMX BROADCASTER Scheduler instantiated");
+            }
         }
 
     }

@@ -96,6 +96,11 @@ public class ObjectInstance implements Serializable
         return (name.toString().equals(((ObjectInstance)other).getObjectName().toString()));
     }
 
+    public int hashCode()
+    {
+        return name.toString().hashCode();
+    }
+
     /** 
      * Returns the ObjectName part of this ObjectInstance.
      * @return The ObjectName part of this ObjectInstance.

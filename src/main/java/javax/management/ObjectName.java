@@ -30,8 +30,8 @@ public class ObjectName implements Serializable
     private transient String cachedKeyList = null;
     private transient String toString = null;
     /**
-     * Six fields are written. readObject reads back domain, propertyList, propertyListString and
-     * pattern only.
+     * Six fields are written. readObject reads back all but canonicalName, from which it takes
+     * only whether the name has no domain.
      */
     private static final ObjectStreamField[] serialPersistentFields =
     {
@@ -332,7 +332,7 @@ public class ObjectName implements Serializable
 	 * so the two agree.
 	 */
 	public boolean equals( Object object ) {
-		return( (toString().equals(object.toString()))) ;
+		return( object instanceof ObjectName && (toString().equals(object.toString()))) ;
 	}	
 	public int hashCode()
 	{
@@ -440,13 +440,14 @@ public class ObjectName implements Serializable
         ObjectInputStream.GetField fields = in.readFields();
         try
         {
-            // noDomain is not serialized and stays false, and wildFlag is recomputed from the
-            // property text. Failures are only printed.
+            // noDomain is read back from the canonical name's leading ':', and wildFlag from
+            // propertyPattern. Failures are only printed.
             this.domainName = (String)fields.get("domain", "");
             this.keyProperty = (Hashtable)fields.get("propertyList", null);
             this.propertyString = (String)fields.get("propertyListString", "");
             this.pattern = fields.get("pattern",false);
-            this.wildFlag = isPropertyPattern();
+            this.noDomain = ((String)fields.get("canonicalName", "")).startsWith(":");
+            this.wildFlag = fields.get("propertyPattern", false);
             toString();
         }
         catch(Exception ex)
@@ -461,11 +462,10 @@ public class ObjectName implements Serializable
         fields.put("domain", this.domainName);
         fields.put("propertyList", this.getKeyPropertyList());
         fields.put("propertyListString", this.getKeyPropertyListString());
-        // canonicalName and propertyPattern are written to keep the six-field form, although
-        // readObject ignores them.
+        // propertyPattern holds the wildcard flag, so "d:" keeps its "*" and "d:k=a*b" gains none.
         fields.put("canonicalName",this.getCanonicalName());
         fields.put("pattern", isPattern());
-        fields.put("propertyPattern", isPropertyPattern());
+        fields.put("propertyPattern", wildFlag);
         out.writeFields();
     }
 

@@ -37,6 +37,8 @@ public class ObjectNameTest {
         assertEquals(new ObjectName("d:a=1,type=t,name=n"), name);
         assertEquals(new ObjectName("d:a=1,type=t,name=n").hashCode(), name.hashCode());
         assertNotEquals(new ObjectName("d:a=2,type=t,name=n"), name);
+        assertFalse(name.equals(null));
+        assertFalse(name.equals(name.toString()));
         assertFalse(name.isPattern());
     }
 
@@ -107,6 +109,8 @@ public class ObjectNameTest {
         ObjectName pattern = (ObjectName) roundTrip(new ObjectName("d:k=v,*"));
         assertTrue(pattern.isPropertyPattern());
         assertEquals("d:k=v,*", pattern.getCanonicalName());
+        assertEquals("d:*", roundTrip(new ObjectName("d:")).toString());
+        assertEquals(new ObjectName("d:k=a*b"), roundTrip(new ObjectName("d:k=a*b")));
     }
 
     @Test
@@ -116,6 +120,7 @@ public class ObjectNameTest {
         assertEquals("a.B", instance.getClassName());
         assertEquals(new ObjectInstance(new ObjectName("d:k=v"), "a.B"), instance);
         assertNotEquals(new ObjectInstance("d:k=w", "a.B"), instance);
+        assertEquals(1, new java.util.HashSet(java.util.Arrays.asList(instance, new ObjectInstance("d:k=v", "a.B"))).size());
         ObjectInstance copy = (ObjectInstance) roundTrip(instance);
         assertEquals(instance, copy);
         assertEquals("a.B", copy.getClassName());
