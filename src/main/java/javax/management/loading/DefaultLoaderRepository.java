@@ -49,7 +49,7 @@ public class DefaultLoaderRepository implements Serializable {
        int size = validLoaders.size();
         for(int i = 0; i < size; i++) {
             try {
-                ClassLoader cl = (ClassLoader)loaders.elementAt(i);
+                ClassLoader cl = (ClassLoader)validLoaders.elementAt(i);
                 // The excluded loader is skipped, and the first other loader that finds the class
                 // is returned. An MLet is asked in default-loader mode, so that it does not hand
                 // the request back to the repository and so to the excluded loader.

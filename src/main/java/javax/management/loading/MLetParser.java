@@ -26,16 +26,15 @@ class MLetParser {
     MLetParser(String fileName) throws ParseException {
         
         // Reads the file with the platform default charset.
-        try {
-            Reader r = new BufferedReader(
+        try (Reader r = new BufferedReader(
             new InputStreamReader (
-            new FileInputStream(fileName)));
+            new FileInputStream(fileName)))) {
             strTok = new StreamTokenizer(r);
             initTokens();
             mLetVector = new Vector();
             parseMLet();
         } catch (Exception e) {
-            throw (ParseException)e;
+            throw (e instanceof ParseException) ? (ParseException)e : new ParseException(e.toString(), 0);
         }
         
     }
@@ -47,7 +46,7 @@ class MLetParser {
             mLetVector = new Vector();
             parseMLet(); 
         } catch (Exception e) {
-            throw (ParseException)e;
+            throw (e instanceof ParseException) ? (ParseException)e : new ParseException(e.toString(), 0);
         }
         
     }

@@ -193,6 +193,11 @@ public class MLetTest {
             } catch (ParseException expected) {
             }
         }
+        try {
+            new MLetParser(new File(folder.getRoot(), "missing.mlet").getPath());
+            fail("parsed a missing file");
+        } catch (ParseException expected) {
+        }
         SimpleMLet entry = (SimpleMLet) new MLetParser(new StringReader(
             "<MLET CODE=\"a.B.class\" ARCHIVE=\"a.jar,b.jar\" >\n<ARG TYPE=\"int\" VALUE=5>\n</MLET>")).getMLetVector().get(0);
         assertEquals("a.B", entry.getCode());
