@@ -395,8 +395,10 @@ public class Timer
 	 * @return The current number of occurrences.
 	 */
 	public Long getNbOccurences(Integer id) {
-		// One-shot entries added with period 0 and one occurrence report 0 here.
-		return new Long(((Task) timerTable.get(id)).getNbOccurences());
+		// One-shot entries added with period 0 and one occurrence report 0 here. An unknown id
+		// gives null.
+		Task task = (Task) timerTable.get(id);
+		return (task == null) ? null : new Long(task.getNbOccurences());
 	}
 
 	/**
@@ -425,7 +427,8 @@ public class Timer
 	 * @return The notification message.
 	 */
 	public String getNotificationMessage(Integer id) {
-		return ((Task) timerTable.get(id)).getTimerNotification().getMessage();
+		Task task = (Task) timerTable.get(id);
+		return (task == null) ? null : task.getTimerNotification().getMessage();
 	}
 
 	/**
@@ -435,7 +438,8 @@ public class Timer
 	 * @return The notification type.
 	 */
 	public String getNotificationType(Integer id) {
-		return ((Task) timerTable.get(id)).getTimerNotification().getType();
+		Task task = (Task) timerTable.get(id);
+		return (task == null) ? null : task.getTimerNotification().getType();
 	}
 
 	/**
@@ -445,7 +449,8 @@ public class Timer
 	 * @return The notification user data.
 	 */
 	public Object getNotificationUserData(Integer id) {
-		return ((Task) timerTable.get(id)).getTimerNotification().getUserData();
+		Task task = (Task) timerTable.get(id);
+		return (task == null) ? null : task.getTimerNotification().getUserData();
 	}
 
 	/**
@@ -455,7 +460,8 @@ public class Timer
 	 * @return The period of the notification.
 	 */
 	public Long getPeriod(Integer id) {
-		return new Long(((Task) timerTable.get(id)).getPeriod());
+		Task task = (Task) timerTable.get(id);
+		return (task == null) ? null : new Long(task.getPeriod());
 	}
 
 	/**
@@ -494,7 +500,7 @@ public class Timer
 		for (Enumeration e = timerTable.keys(); e.hasMoreElements(); ) {
 			Task task = (Task) timerTable.get(e.nextElement());
 			timerTable.remove(task.getTimerNotification().getNotificationID());
-			scheduler.removeTask(task);
+			if (scheduler != null) scheduler.removeTask(task);
 		}
 		timerTable.clear();
 	}
@@ -515,7 +521,7 @@ public class Timer
 		}
 
 		timerTable.remove(id);
-		scheduler.removeTask(task);
+		if (scheduler != null) scheduler.removeTask(task);
 	}
 
 	/**
@@ -535,7 +541,7 @@ public class Timer
 			if (task.getTimerNotification().getType().equals(type)) {
 				found = true;
 				timerTable.remove(task.getTimerNotification().getNotificationID());
-				scheduler.removeTask(task);
+				if (scheduler != null) scheduler.removeTask(task);
 			}
 		}
 		// The exception is thrown only when no task matched; every matching task is removed first.
@@ -715,7 +721,7 @@ public class Timer
 	 *
 	 * @return created NotificationID
 	 */
-	private Integer createNotificationID() {
+	private synchronized Integer createNotificationID() {
 		// Pre-increment: ids start at 1 and are not reused within this instance.
 		return new Integer(++notificationID);
 	}
@@ -764,9 +770,9 @@ public class Timer
 							pastNotifCountInLong = pastNotifCountInLong + 1;
 						}
 						// If the subtraction would leave less than one occurrence, the missed
-						// count is lowered by one.
+						// count is lowered so that one is left for run() to send.
 						if ((t.getNbOccurences() - pastNotifCountInLong) < 1) {
-							pastNotifCountInLong = pastNotifCountInLong - 1;
+							pastNotifCountInLong = t.getNbOccurences() - 1;
 						}
 						t.setNbOccurences(t.getNbOccurences() - pastNotifCountInLong);
 

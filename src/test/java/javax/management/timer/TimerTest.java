@@ -150,11 +150,18 @@ public class TimerTest {
         assertEquals(new Long(0), timer.getNbOccurences(c));
         assertTrue(timer.getDate(a).after(new Date()));
         assertNull(timer.getDate(new Integer(99)));
+        assertNull(timer.getNbOccurences(new Integer(99)));
+        assertNull(timer.getPeriod(new Integer(99)));
+        assertNull(timer.getNotificationMessage(new Integer(99)));
+        assertNull(timer.getNotificationType(new Integer(99)));
+        assertNull(timer.getNotificationUserData(new Integer(99)));
         try {
             timer.removeNotification(new Integer(99));
             fail();
         } catch (InstanceNotFoundException expected) {
         }
+        timer.start();
+        timer.stop();
         timer.removeNotifications("type.b");
         assertEquals(Arrays.asList(new Object[] {a}), timer.getAllNotificationIDs());
         try {
@@ -206,6 +213,16 @@ public class TimerTest {
         timer.start();
         assertEquals(1, collector.await(1));
         assertEquals("test.past", ((Notification) collector.received.get(0)).getType());
+        assertTrue(timer.isEmpty());
+
+        // More periods missed than occurrences left: the count is still kept.
+        timer.stop();
+        timer.addNotification("test.counted", null, null, in(50), 50, 3);
+        Thread.sleep(400);
+        timer.start();
+        assertEquals(4, collector.await(4));
+        Thread.sleep(200);
+        assertEquals(4, collector.received.size());
         assertTrue(timer.isEmpty());
     }
 
