@@ -102,7 +102,12 @@ public class RelationService
 
     public void postDeregister()
     {
-
+        // Both listeners on the delegate go; postRegister adds them again.
+        try {
+            mbeanServer.removeNotificationListener(
+                    new ObjectName("JMImplementation:type=MBeanServerDelegate"), this);
+        } catch (Exception e) {
+        }
     }
 
     public void postRegister(Boolean registrationDone) {
@@ -117,6 +122,11 @@ public class RelationService
                         new MBeanServerNotificationFilter(),
                         new Integer(2)
                         );
+                if (notifFilter != null) {
+                    mbeanServer.addNotificationListener(
+                            new ObjectName("JMImplementation:type=MBeanServerDelegate"),
+                            this, notifFilter, null);
+                }
             } 
         } catch (Exception e) {
             System.out.println("Exception occured while adding the RelationService as a NotificationListener to the MBean Server for MBeanServerNotifications!!!!!!!");
@@ -483,13 +493,12 @@ public class RelationService
         Iterator e = (relationsTable.keySet()).iterator();
         String relId = null;
         String relTypeName = null;
-        try {
-            // Any exception ends the scan, and the relations collected before it are still
-            // returned.
-            while (e.hasNext()) {
+        // A relation that cannot be read is left out, and the scan goes on with the next one.
+        while (e.hasNext()) {
+            relId = (String) e.next();
+            try {
                 ArrayList toPut = new ArrayList();
 
-                relId = (String) e.next();
                 Object relObject = relationsTable.get(relId);
 
                 if (theRelTypeName != null) {
@@ -568,12 +577,12 @@ public class RelationService
                 } 
 
 
+            } catch (Exception eee) {
             } 
 
 
 
 
-        } catch (Exception eee) {
         } 
 
 
@@ -600,6 +609,7 @@ public class RelationService
         while (iterator.hasNext()) {
             relId = (String) iterator.next();
             relObject = relationsTable.get(relId);
+            relTypeName = null;
             if (relObject instanceof RelationSupport) {
                 relTypeName = ((RelationSupport) relObject).getRelationTypeName();
             } else {
@@ -926,11 +936,11 @@ public class RelationService
         isActive();
 
         ArrayList localUnregNtfList = null;
-        // The queue is taken and replaced under its lock. Notifications that arrive during the
-        // purge go to the new list and wait for the next purge.
+        // The queue is copied and emptied under its lock. Notifications that arrive during the
+        // purge wait in it for the next purge.
         synchronized (notifList) {
             localUnregNtfList = (ArrayList) notifList.clone();
-            notifList = new ArrayList();
+            notifList.clear();
         } 
 
         HashMap localMBean2RelIdMap = new HashMap();
@@ -973,6 +983,10 @@ public class RelationService
                         relIdIter.hasNext(); ) {
                     String currRelId = (String) relIdIter.next();
                     ArrayList localRoleNameList = (ArrayList) localRelIdMap.get(currRelId);
+                    // A relation that an earlier MBean's handling removed is skipped.
+                    if (!relationsTable.containsKey(currRelId)) {
+                        continue;
+                    }
                     try {
                         handleReferenceUnregistration(currRelId, unregMBeanName,
                                 localRoleNameList);
@@ -1393,16 +1407,18 @@ public class RelationService
                     // A name that is already queued is not queued again, so purgeRelations handles
                     // each unregistered MBean at most once per queue.
                     boolean isPresent = false;
-                    for (int i = 0; i < notifList.size(); i++) {
-                        if (mbeanName.equals(
-                                ((MBeanServerNotification) notifList.get(i)).getMBeanName())) {
-                            isPresent = true;
-                            break;
+                    synchronized (notifList) {
+                        for (int i = 0; i < notifList.size(); i++) {
+                            if (mbeanName.equals(
+                                    ((MBeanServerNotification) notifList.get(i)).getMBeanName())) {
+                                isPresent = true;
+                                break;
+                            } 
                         } 
-                    } 
-                    if (!isPresent) {
-                        notifList.add(theNtf);
-                    } 
+                        if (!isPresent) {
+                            notifList.add(theNtf);
+                        } 
+                    }
                 } 
 
                 // With the purge flag set, the queue is processed at once. Without it,
@@ -1413,19 +1429,17 @@ public class RelationService
                     } catch (Exception e) {
                         throw new RuntimeException(e.getMessage());
                     } 
+                } 
 
-                    // This handles the case where the unregistered MBean is itself a relation
-                    // added through addRelation. That relation is then removed, but this only
-                    // happens when the purge flag is set.
-                    String relId = (String) relationObjNamesTable.get(mbeanName);
-                    if (relId != null) {
-                        try {
-                            this.removeRelation(relId);
-                        } catch (Exception e) {
-                            throw new RuntimeException(e.getMessage());
-                        } 
+                // This handles the case where the unregistered MBean is itself a relation added
+                // through addRelation. That relation is then removed, whatever the purge flag.
+                String relId = (String) relationObjNamesTable.get(mbeanName);
+                if (relId != null) {
+                    try {
+                        this.removeRelation(relId);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e.getMessage());
                     } 
-
                 } 
 
 
@@ -1741,8 +1755,9 @@ public class RelationService
         // type's own list is not changed.
         ArrayList roleInfoList = (ArrayList) ((ArrayList) relType.getRoleInfos()).clone();
 
+        // A null list gives no roles, so every role is initialised empty below.
         if (theRoleList == null) {
-            throw new InvalidRoleValueException();
+            theRoleList = new RoleList();
         } 
 
         //checking consistency of rolename in the list, rolevalue list, RoleInfo object.

@@ -694,11 +694,12 @@ implements RelationSupportMBean, MBeanRegistration
 		role = (Role)iter.next();
 		Object roleResult = null;
 		try {
-		    // Any exception from setRoleFriend is swallowed here, leaving roleResult null, so that
-		    // role appears in neither list.
+		    // A refused role comes back as a RoleUnresolved. The declared exceptions go to the
+		    // caller, and any other failure leaves unchecked.
 		    roleResult = setRoleFriend(role, true, theRelServ);
 		}
-		catch (Exception e) {}
+		catch (RelationTypeNotFoundException | RelationNotFoundException e) {throw e;}
+		catch (Exception e) {throw new RuntimeException(e.getMessage());}
 		
 		if(roleResult instanceof Role) {
 		    roleList.add((Role)roleResult);
@@ -771,6 +772,9 @@ implements RelationSupportMBean, MBeanRegistration
 	catch(InstanceNotFoundException ie)
 	    {throw new RelationServiceNotRegisteredException(ie.getMessage());}
 	
+	catch(RelationTypeNotFoundException re)
+	    {throw re;}
+	
 	catch(Exception e)
 	    {throw new RuntimeException(e.getMessage());}
 	
@@ -800,6 +804,8 @@ implements RelationSupportMBean, MBeanRegistration
 		}
 		catch(InstanceNotFoundException ie)
 		    {throw new RelationServiceNotRegisteredException(ie.getMessage());}
+		catch(RelationNotFoundException | RelationServiceNotRegisteredException re)
+		    {throw re;}
 		catch(MBeanException me) {
 		    if(me.getTargetException() instanceof RelationNotFoundException) {
 			throw (RelationNotFoundException)me.getTargetException();

@@ -121,9 +121,8 @@ public class RoleUnresolved implements Serializable{
      * @param theRoleValue set the role list.
      */
     public void setRoleValue(List theRoleValue) {
-        // The argument must be an ArrayList or a subclass, or null. Any other List type throws
-        // ClassCastException.
-        roleValueList = (ArrayList)theRoleValue;
+        // Any List is kept as given, as in the constructor, and may be null.
+        roleValueList = theRoleValue;
     }
     
     /** Returns a string describing the unresolved role.
@@ -134,8 +133,8 @@ public class RoleUnresolved implements Serializable{
         str.append(getRoleName());
         str.append(":");
         // The elements must be ObjectName instances. The trailing comma is cut off, so "r" with
-        // [a, b] gives "r:a,b", and an empty list gives just "r".
-        for(int i=0;i<roleValueList.size();i++){
+        // [a, b] gives "r:a,b", and an empty or null list gives just "r".
+        for(int i=0;roleValueList != null && i<roleValueList.size();i++){
             str.append(((ObjectName)roleValueList.get(i)).toString());
             str.append(",");
         }

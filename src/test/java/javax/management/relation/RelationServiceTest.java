@@ -192,6 +192,14 @@ public class RelationServiceTest {
             fail("not a relation");
         } catch (NoSuchMethodException expected) {
         }
+
+        RelationSupport loose = new RelationSupport("r4", serviceName, server, "writes", roles(new ObjectName[] {book1}));
+        register("Test:type=Relation,id=r4", loose);
+        try {
+            loose.setRoles(roles(new ObjectName[] {book3}));
+            fail("relation not in the service");
+        } catch (RelationNotFoundException expected) {
+        }
     }
 
     @Test
@@ -342,6 +350,14 @@ public class RelationServiceTest {
         service.purgeRelations();
         assertEquals(Boolean.FALSE, service.hasRelation("r2"));
         assertEquals(Boolean.TRUE, service.hasRelation("r1"));
+
+        // The first MBean's handling removes r1, and the second one's finds it gone.
+        service.createRelation("r3", "writes", roles(new ObjectName[] {book1}));
+        server.unregisterMBean(book1);
+        server.unregisterMBean(author);
+        await(300);
+        service.purgeRelations();
+        assertTrue(service.getAllRelationIds().isEmpty());
     }
 
     @Test

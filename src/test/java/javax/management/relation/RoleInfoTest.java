@@ -68,6 +68,9 @@ public class RoleInfoTest {
         assertEquals("d:k=a,d:k=b", Role.roleValueToString(value));
         RoleUnresolved unresolved = new RoleUnresolved("r", value, RoleStatus.ROLE_NOT_READABLE);
         assertEquals(RoleStatus.ROLE_NOT_READABLE, unresolved.getProblemType());
+        assertEquals("r", new RoleUnresolved("r", null, RoleStatus.ROLE_NOT_READABLE).toString());
+        unresolved.setRoleValue(Arrays.asList(new ObjectName[] {new ObjectName("d:k=a")}));
+        assertEquals("r:d:k=a", unresolved.toString());
         try {
             new RoleUnresolved("r", value, 999);
             fail();
