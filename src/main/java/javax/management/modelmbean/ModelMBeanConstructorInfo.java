@@ -84,10 +84,10 @@ public class  ModelMBeanConstructorInfo extends MBeanConstructorInfo implements 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         ObjectInputStream.GetField fields = in.readFields();
         try  {
-            descriptor = (DescriptorSupport)fields.get("consDescriptor",null);
+            descriptor = (Descriptor)fields.get("consDescriptor",null);
         }
         catch (Exception e) {
-                
+            throw new IOException(e.toString());
         }
                 
 

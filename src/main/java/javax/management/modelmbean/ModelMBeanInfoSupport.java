@@ -151,7 +151,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	this.className = className;
 	this.description = description;
 	// Assigned before the defaults are appended, so the stored descriptor is the same object that
-	// receives the missing default fields. A null argument leaves the field null.
+	// receives the missing default fields. A null argument gets a new descriptor of defaults.
 	descriptor = mbeandescriptor;
 	appendWithDefaultDescriptors(mbeandescriptor);
     }
@@ -327,7 +327,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	throws MBeanException, RuntimeOperationsException {
 	if (inDescriptorName == null || inDescriptorType == null) throw new RuntimeOperationsException(new RuntimeException("invalid method param")); //$NON-NLS-1$
 	if (inDescriptorType.equals("mbean")) { //$NON-NLS-1$
-	    if (descriptor.getFieldValue("name").equals(inDescriptorName)) return descriptor; //$NON-NLS-1$
+	    if (descriptor != null && inDescriptorName.equals(descriptor.getFieldValue("name"))) return descriptor; //$NON-NLS-1$
 	    return null;
 	} else if (inDescriptorType.equals("attribute") && attributes != null) { //$NON-NLS-1$
 	    for (int i=0; i< attributes.length; i++) {
@@ -417,7 +417,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	throws MBeanException, RuntimeOperationsException  {
 
 	if (inDescriptor == null) throw new RuntimeOperationsException(new RuntimeException("invalid null Descriptor ")); //$NON-NLS-1$
-	inDescriptor.isValid();
+	if (!inDescriptor.isValid()) throw new RuntimeOperationsException(new RuntimeException("invalid Descriptor ")); //$NON-NLS-1$
 	descriptor = inDescriptor;
 	
 	if (attributes != null) {
@@ -565,12 +565,11 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 
     /**
      * The parameter shadows the field. Defaults go into the object passed in. When it is null they
-     * go into a new DescriptorSupport that is not kept, so the field keeps whatever the
-     * constructor gave it.
+     * go into a new DescriptorSupport that becomes this MBean descriptor.
      */
     private void appendWithDefaultDescriptors(Descriptor descriptor) {
 	if (descriptor != null) descriptor.isValid();
-	else descriptor = new DescriptorSupport();	
+	else descriptor = this.descriptor = new DescriptorSupport();	
 	if (descriptor.getFieldValue("name") == null) descriptor.setField("name", "mbeanName"); //$NON-NLS-1$$ //$NON-NLS-2$
 	if (descriptor.getFieldValue("descriptorType") == null) descriptor.setField("descriptorType", "mbean"); //$NON-NLS-1$$ //$NON-NLS-2$
 	// Existing fields are never overwritten, so a caller's displayName survives. With no class
@@ -584,7 +583,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	
     /**
      * An absent stream array falls back to the superclass's own copy. className defaults to ""
-     * when "currClass" is missing. description is not read from the stream.
+     * when "currClass" is missing. description is the superclass's, which it serializes.
      */
     private void readObject(ObjectInputStream in)
 	throws IOException, ClassNotFoundException {
@@ -607,6 +606,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	    if (operations == null) operations = (ModelMBeanOperationInfo[])super.getOperations();
 
 	    className = (String)fields.get("currClass", ""); //$NON-NLS-1$
+	    description = super.getDescription();
 
 	} catch (Exception exception) {
 	    exception.printStackTrace();
@@ -615,8 +615,8 @@ public class ModelMBeanInfoSupport extends MBeanInfo
     }
 			
     /**
-     * description is not written. Only the six fields declared in serialPersistentFields go into
-     * the stream.
+     * description is written by the superclass. Only the six fields declared in
+     * serialPersistentFields go into the stream from here.
      */
     private void writeObject(ObjectOutputStream out)
 	throws IOException 	{

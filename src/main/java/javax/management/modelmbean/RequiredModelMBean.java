@@ -15,9 +15,11 @@ import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.jmx.openmbean.CompositeData;
@@ -275,11 +277,17 @@ public class RequiredModelMBean implements ModelMBean {
      */
     NotificationBroadcasterSupport attrbroadcaster = null;
     /**
-     * Stores the <code>AttributeChangeNotificationFilter</code> of each listener.
+     * Stores the <code>AttributeChangeNotificationFilter</code> of each listener and handback.
      *
      * Type: <code>Hashtable</code>
      */
     Hashtable attrFilterMapTable = new Hashtable();
+    /**
+     * Stores the descriptors of the attributes whose OnTimer persistence is scheduled.
+     *
+     * Type: <code>Vector</code>
+     */
+    Vector timedDescriptors = new Vector();
     /**
      * Stores the Strings for the description name for the JMX-General notification.
      *
@@ -416,10 +424,10 @@ public class RequiredModelMBean implements ModelMBean {
                                 }
                         }
 
+                    initializeAttributeDescriptorsField((ModelMBeanAttributeInfo[])mbeanInfo.getAttributes());
+                    log.trace("Attribute Descriptors Initialized");
                 }
 
-            initializeAttributeDescriptorsField((ModelMBeanAttributeInfo[])mbeanInfo.getAttributes());
-            log.trace("Attribute Descriptors Initialized");
         } else {
             throw new RuntimeOperationsException(new IllegalArgumentException("Invalid mr or mr_type"));
         }
@@ -462,10 +470,8 @@ public class RequiredModelMBean implements ModelMBean {
             persistName = (String) mbeanInfo.getMBeanDescriptor().getFieldValue("persistName");
         }
         if (findPersistent()) {
-            try {
-
-                FileInputStream oos = new FileInputStream(persistLocation + File.separator + persistName);
-                ObjectInputStream objIn = new ObjectInputStream(oos);
+            try (FileInputStream oos = new FileInputStream(persistLocation + File.separator + persistName);
+                 ObjectInputStream objIn = new ObjectInputStream(oos)) {
                 mbeanInfo = (ModelMBeanInfo) objIn.readObject();
                 initializeAttributeDescriptorsField((ModelMBeanAttributeInfo[])mbeanInfo.getAttributes());
                 try {
@@ -541,7 +547,11 @@ public class RequiredModelMBean implements ModelMBean {
                 long millsec = Long.parseLong(persistPeriod);
                 long currTime = new Date().getTime();
                 Date d = new Date(currTime + millsec);
-                scheduler.scheduleTask(new UpdateTimer(this, des, (d.getTime()), millsec), d);
+                // One timer per attribute: it persists the current value every period.
+                if (!timedDescriptors.contains(des)) {
+                    timedDescriptors.add(des);
+                    scheduler.scheduleTask(new UpdateTimer(this, des, (d.getTime()), millsec), d);
+                }
             } else if (persistPolicy.equalsIgnoreCase("OnUpdate")) {
                 log.trace(" persist policy is OnUpdate");
                 OnUpdate(des);
@@ -630,16 +640,16 @@ public class RequiredModelMBean implements ModelMBean {
             Attribute attribute = null;
             try {
                 attribute = new Attribute(attributes[i], getAttribute(attributes[i]));
+                alist.add(attribute);
             } catch (Exception e) {
             }
-            alist.add(attribute);
         }
         return alist;
     }
 
     /**
-     * Invokes an operation. Methods of this class are invoked directly; a
-     * setter of a declared attribute is handled as a <CODE>setAttribute</CODE>;
+     * Invokes an operation. Methods of this class that are declared as operations
+     * are invoked directly; a setter of a declared attribute is handled as a <CODE>setAttribute</CODE>;
      * other operations must be declared in the <CODE>ModelMBeanInfo</CODE>.
      * <P>
      * @param operationName The name of the operation.
@@ -675,7 +685,7 @@ public class RequiredModelMBean implements ModelMBean {
      }catch(Exception ex){
          action =false;
      }
-     if(action){
+     if(action && mbeanInfo.getOperation(operationName) != null){
          return invoke(operationName,params,signature,true);
      }
 
@@ -844,22 +854,24 @@ public class RequiredModelMBean implements ModelMBean {
                 restoreTabularData(newValue,tabDataTable);
                 if (prevValue != null) {
                     adsValueTable.put((Descriptor) foundDesc, prevValue);
-                }
+                } else adsValueTable.remove(foundDesc);
                 if(fieldValueStr != null)
                      foundDesc.setField(DescriptorSupport.VALUE,fieldValueStr);
+                else foundDesc.removeField(DescriptorSupport.VALUE);
                 throw me;
             } catch (ReflectionException re) {
                 restoreTabularData(newValue,tabDataTable);
+                if (prevValue != null) {
+                    adsValueTable.put((Descriptor) foundDesc, prevValue);
+                } else adsValueTable.remove(foundDesc);
+                if(fieldValueStr != null)
+                      foundDesc.setField(DescriptorSupport.VALUE,fieldValueStr);
+                else foundDesc.removeField(DescriptorSupport.VALUE);
                 {
                     if (re.getTargetException() instanceof NoSuchMethodException) {
                         throw new AttributeNotFoundException(attribute.getName());
                     }
                 }
-                if (prevValue != null) {
-                    adsValueTable.put((Descriptor) foundDesc, prevValue);
-                }
-                if(fieldValueStr != null)
-                      foundDesc.setField(DescriptorSupport.VALUE,fieldValueStr);
                 throw re;
             }
             restoreTabularData(newValue,tabDataTable);
@@ -914,7 +926,7 @@ public class RequiredModelMBean implements ModelMBean {
      * <P>
      * @param attrs  The list of attributes to be set.
      *
-     * @return  The list passed in.
+     * @return  The list of the attributes that were set.
      *
      */
     public AttributeList setAttributes(AttributeList attrs) {
@@ -926,6 +938,7 @@ public class RequiredModelMBean implements ModelMBean {
         if (attrArray == null) {
             return attrs;
         }
+        AttributeList set = new AttributeList();
         for (int i = 0; i < attrArray.length; i++) {
             Attribute attr = null;
             try {
@@ -935,10 +948,11 @@ public class RequiredModelMBean implements ModelMBean {
             }
             try {
                 setAttribute(attr);
+                set.add(attr);
             } catch (Exception e) {
             }
         }
-        return attrs;
+        return set;
     }
 
     /**
@@ -1067,11 +1081,13 @@ public class RequiredModelMBean implements ModelMBean {
         if (attrbroadcaster == null) {
             attrbroadcaster = new NotificationBroadcasterSupport();
         }
+        // One filter per listener and handback, so each registration hears only its attributes.
+        List key = Arrays.asList(new Object[] {listener, handback});
         AttributeChangeNotificationFilter attrFilter =
-                (AttributeChangeNotificationFilter) (this.attrFilterMapTable.get(listener));
+                (AttributeChangeNotificationFilter) (this.attrFilterMapTable.get(key));
         if (attrFilter == null) {
             attrFilter = new AttributeChangeNotificationFilter();
-            attrFilterMapTable.put(listener, attrFilter);
+            attrFilterMapTable.put(key, attrFilter);
         }
         attrFilter.enableAttribute(name);
         attrbroadcaster.addNotificationListener(listener, attrFilter, handback);
@@ -1095,9 +1111,17 @@ public class RequiredModelMBean implements ModelMBean {
                 (attrbroadcaster == null)) {
             throw new ListenerNotFoundException("Notif Listener is null");
         }
-        AttributeChangeNotificationFilter attrFilter =
-                (AttributeChangeNotificationFilter) (this.attrFilterMapTable.get(listener));
-        attrFilter.disableAttribute(attrName);
+        boolean found = false;
+        for (Enumeration e = attrFilterMapTable.keys(); e.hasMoreElements(); ) {
+            List key = (List) e.nextElement();
+            if (key.get(0).equals(listener)) {
+                ((AttributeChangeNotificationFilter) attrFilterMapTable.get(key)).disableAttribute(attrName);
+                found = true;
+            }
+        }
+        if (!found) {
+            throw new ListenerNotFoundException("Notif Listener was not added");
+        }
     }
 
     /**
@@ -1272,6 +1296,8 @@ public class RequiredModelMBean implements ModelMBean {
         }catch(Exception e)
         {
       log.error(e.getMessage());
+      // The chain ends here, so the next set of the attribute starts a new one.
+      timedDescriptors.remove(attrDesc);
         }
      }
     }
@@ -1326,7 +1352,7 @@ public class RequiredModelMBean implements ModelMBean {
         try {
             if (foundoperDesc != null) {
                 String cttimestamps = (String) (foundDesc.getFieldValue(DescriptorSupport.CURRENCY_TIME_LIMIT));
-                if (cttimestamps != null) cttimestamps = cttimestamps + "000";
+                if (cttimestamps != null && !cttimestamps.equals("-1")) cttimestamps = cttimestamps + "000";
                 String lastUpdatedTime = (String) ((foundDesc.getFieldValue(DescriptorSupport.LAST_UPDATED_TIMESTAMP)));
                 long ct = -1, lt = -1;
                 if (cttimestamps != null) {
@@ -1558,8 +1584,9 @@ public class RequiredModelMBean implements ModelMBean {
      * back into the persistence file.
      */
     private void writeBackIntoFile(Descriptor attrDesc) throws Exception {
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(persistLocation + File.separator + persistName);
+            os = new FileOutputStream(persistLocation + File.separator + persistName);
             ObjectOutputStream oos = new ObjectOutputStream(os);
 
             oos.writeObject(mbeanInfo);
@@ -1579,6 +1606,7 @@ public class RequiredModelMBean implements ModelMBean {
             log.debug("SET LAST UPDATED TIME");
             attrDesc.setField(DescriptorSupport.LAST_UPDATED_TIMESTAMP, "" + new Date().getTime());
         } catch (Exception e) {
+            if (os != null) os.close();
             log.error(e.getMessage(), e);
             throw e;
         }
@@ -1588,6 +1616,7 @@ public class RequiredModelMBean implements ModelMBean {
      *Writes into the specified file for persistence store.
      */
     private void writeIntoFile(Descriptor attrDesc) throws Exception {
+        FileOutputStream fos = null;
         try {
             String name = (String) (attrDesc.getFieldValue(DescriptorSupport.NAME));
             Object value = (Object) (getAttribute(name, false));
@@ -1597,7 +1626,7 @@ public class RequiredModelMBean implements ModelMBean {
                 if (!storageDir.exists()) {
                     storageDir.mkdir();
                 }
-                FileOutputStream fos = new FileOutputStream(storageDir + File.separator + persistName);
+                fos = new FileOutputStream(storageDir + File.separator + persistName);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
 
                 // write ModelMBeanInfo
@@ -1610,6 +1639,7 @@ public class RequiredModelMBean implements ModelMBean {
             }
             attrDesc.setField(DescriptorSupport.LAST_UPDATED_TIMESTAMP, "" + new Date().getTime());
         } catch (Exception e) {
+            if (fos != null) fos.close();
             log.error(e.getMessage(), e);
             throw e;
         }

@@ -54,6 +54,10 @@ public class ModelMBeanInfoSupportTest {
             fail();
         } catch (RuntimeOperationsException expected) {
         }
+        ModelMBeanInfoSupport plain = new ModelMBeanInfoSupport("a.Plain", "plain", null, null, null, null);
+        assertEquals("a.Plain", plain.getMBeanDescriptor().getFieldValue("displayName"));
+        info.getMBeanDescriptor().removeField("name");
+        assertEquals("A", info.getDescriptor("A").getFieldValue("name"));
 
         Descriptor replacement = new DescriptorSupport(new String[] {"name=B", "descriptorType=attribute", "displayName=bee"});
         info.setDescriptor(replacement, null);
@@ -102,6 +106,7 @@ public class ModelMBeanInfoSupportTest {
     public void survivesSerialization() throws Exception {
         ModelMBeanInfoSupport copy = (ModelMBeanInfoSupport) ObjectNameTest.roundTrip(info());
         assertEquals("a.Thing", copy.getClassName());
+        assertEquals("a thing", copy.getDescription());
         assertEquals("Never", copy.getDescriptor("A", "attribute").getFieldValue("persistPolicy"));
         assertEquals("op", copy.getOperation("op").getName());
         assertEquals(1, copy.getConstructors().length);

@@ -163,6 +163,12 @@ public class RequiredModelMBeanTest {
         RequiredModelMBean plain = new RequiredModelMBean(noLimit);
         plain.setManagedResource(counter, "ObjectReference");
         assertEquals(new Integer(8), plain.getAttribute("Value"));
+
+        RequiredModelMBean neverStale = new RequiredModelMBean(info("-1", null));
+        neverStale.setManagedResource(counter, "ObjectReference");
+        assertEquals(new Integer(8), neverStale.getAttribute("Value"));
+        counter.value = 9;
+        assertEquals(new Integer(8), neverStale.getAttribute("Value"));
     }
 
     @Test
@@ -203,10 +209,17 @@ public class RequiredModelMBeanTest {
         assertEquals(new Integer(5), change.getOldValue());
         assertEquals(new Integer(7), change.getNewValue());
 
+        // A second attribute under another handback brings no second copy of a Value change.
+        mbean.addAttributeChangeNotificationListener(collector, "Label", "label");
+        server.setAttribute(name, new Attribute("Value", new Integer(6)));
+        collector.await(2);
+        Thread.sleep(200);
+        assertEquals(2, collector.received.size());
+
         mbean.removeAttributeChangeNotificationListener(collector, "Value");
         server.setAttribute(name, new Attribute("Value", new Integer(8)));
         Thread.sleep(200);
-        assertEquals(1, collector.received.size());
+        assertEquals(2, collector.received.size());
     }
 
     @Test
@@ -218,6 +231,13 @@ public class RequiredModelMBeanTest {
         } catch (MBeanException expected) {
             assertTrue(expected.getTargetException() instanceof ServiceNotFoundException);
         }
+        try {
+            server.invoke(name, "setManagedResource", new Object[] {new Counter(), "ObjectReference"},
+                new String[] {"java.lang.Object", "java.lang.String"});
+            fail("an undeclared method of the model MBean");
+        } catch (MBeanException expected) {
+        }
+        assertEquals(new Integer(6), server.invoke(name, "add", new Object[] {new Integer(1)}, new String[] {"java.lang.Integer"}));
         try {
             new RequiredModelMBean(info("0", null)).setManagedResource(counter, "IOR");
             fail();
@@ -299,11 +319,19 @@ public class RequiredModelMBeanTest {
         server.unregisterMBean(name);
         store().delete();
 
-        RequiredModelMBean timed = register(info("0", persisted("OnTimer", "200")));
+        RequiredModelMBean timed = register(info("0", persisted("OnTimer", "1000")));
         timed.setAttribute(new Attribute("Value", new Integer(5)));
         assertTrue(!store().exists());
-        Thread.sleep(500);
+        Thread.sleep(300);
+        timed.setAttribute(new Attribute("Value", new Integer(6)));
+        for (int i = 0; i < 60 && !store().exists(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(store().exists());
+        // The second set started no timer of its own, so nothing is written for a period.
+        store().delete();
+        Thread.sleep(600);
+        assertTrue(!store().exists());
     }
 
     static class Row implements CompositeData {

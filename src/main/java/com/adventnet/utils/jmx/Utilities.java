@@ -3,6 +3,7 @@ package com.adventnet.utils.jmx;
 import java.io.StringReader;
 
 import javax.management.Descriptor;
+import javax.management.modelmbean.DescriptorSupport;
 import javax.management.modelmbean.ModelMBeanInfo;
 import javax.management.modelmbean.ModelMBeanInfoSupport;
 import javax.management.modelmbean.XMLParseException;
@@ -29,12 +30,13 @@ public class Utilities {
             throw new XMLParseException();
         }
         ModelMBeanInfoSupport info = new ModelMBeanInfoSupport(null, null, null, null, null, null);
-        Descriptor descriptor = info.getMBeanDescriptor();
+        Descriptor descriptor = new DescriptorSupport();
         NodeList fields = root.getElementsByTagName("field");
         for (int i = 0; i < fields.getLength(); i++) {
             Element field = (Element) fields.item(i);
             descriptor.setField(field.getAttribute("name"), field.getAttribute("value"));
         }
+        info.setMBeanDescriptor(descriptor);
         return info;
     }
 }
