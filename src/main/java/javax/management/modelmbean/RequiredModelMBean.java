@@ -1513,8 +1513,9 @@ public class RequiredModelMBean implements ModelMBean {
      * file.
      */
     private void readDataIntoCache() throws Exception {
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(persistLocation + File.separator + persistName);
+            is = new FileInputStream(persistLocation + File.separator + persistName);
             ObjectInputStream oos = new ObjectInputStream(is);
             log.trace("Read MBeanInfo");
             oos.readObject();
@@ -1538,6 +1539,7 @@ public class RequiredModelMBean implements ModelMBean {
                 }
             }
         } catch (Exception e) {
+            if (is != null) is.close();
             log.error(e.getMessage(), e);
             throw e;
         }
