@@ -1,7 +1,6 @@
 package javax.management.relation;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.management.ObjectName;
