@@ -20,33 +20,17 @@ public class ObjectInstance implements Serializable
     private String className = null;
     /**
      * The serialized form is fixed to the fields "name" and "className", which readObject and
-     * writeObject use by name. The class objects are resolved while this array is built.
+     * writeObject use by name.
      */
     private static final ObjectStreamField[] serialPersistentFields = {
-        new ObjectStreamField("name",
-                              (ObjectInstance.objectNameClass == null) ?
-                              (ObjectInstance.objectNameClass =
-                               classForName("javax.management.ObjectName")) :
-                              ObjectInstance.objectNameClass),
-        new ObjectStreamField("className",
-                              (ObjectInstance.stringClass == null) ?
-                              (ObjectInstance.stringClass =
-                               classForName("java.lang.String")) :
-                              ObjectInstance.stringClass)
+        new ObjectStreamField("name", ObjectName.class),
+        new ObjectStreamField("className", String.class)
     };
     /**
      * The stream identity of this class must stay constant for existing serialized instances to
      * read back.
      */
     private static final long serialVersionUID = -4099952623687795850L;
-
-    /**
-     * These fields have no initializer, so the values assigned while building
-     * serialPersistentFields are not overwritten afterwards.
-     */
-    static Class objectNameClass;
-
-    static Class stringClass;
 
     /**
      * Creates an Object Instance.
@@ -154,18 +138,5 @@ public class ObjectInstance implements Serializable
         fields.put("name", this.name);
         fields.put("className", this.className);
         out.writeFields();
-    }
-
-    /**
-     * Class Descriptor Class for Serialization 
-     */
-    static Class classForName(String className) {
-	// A missing class is turned into an Error, so it can propagate out of the static field
-	// initializers.
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

@@ -35,24 +35,14 @@ public class ObjectName implements Serializable
      */
     private static final ObjectStreamField[] serialPersistentFields =
     {
-        new ObjectStreamField("domain", (ObjectName.stringClass == null) ?
-                              (ObjectName.stringClass = classForName("java.lang.String")) : 
-                              ObjectName.stringClass),
-        new ObjectStreamField("propertyList", (ObjectName.hashtableClass == null) ?
-                              (ObjectName.hashtableClass = classForName("java.util.Hashtable")) : 
-                              ObjectName.hashtableClass),
-        new ObjectStreamField("propertyListString", (ObjectName.stringClass == null) ?
-                              (ObjectName.stringClass = classForName("java.lang.String")) : 
-                              ObjectName.stringClass),
-        new ObjectStreamField("canonicalName", (ObjectName.stringClass == null) ?
-                              (ObjectName.stringClass = classForName("java.lang.String")) : 
-                              ObjectName.stringClass),
+        new ObjectStreamField("domain", String.class),
+        new ObjectStreamField("propertyList", Hashtable.class),
+        new ObjectStreamField("propertyListString", String.class),
+        new ObjectStreamField("canonicalName", String.class),
         new ObjectStreamField("pattern", boolean.class),
         new ObjectStreamField("propertyPattern", boolean.class),
     };
 
-    static Class stringClass;
-    static Class hashtableClass;
         
 	private ObjectName()
 	{
@@ -467,18 +457,5 @@ public class ObjectName implements Serializable
         fields.put("pattern", isPattern());
         fields.put("propertyPattern", wildFlag);
         out.writeFields();
-    }
-
-    /**
-     * Class Descriptor Class for Serialization 
-     */
-    static Class classForName(String className){
-	try {
-	    // A missing class becomes an Error, so it can propagate out of the static field
-	    // initializers.
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

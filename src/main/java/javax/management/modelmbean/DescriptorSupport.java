@@ -58,15 +58,9 @@ public class DescriptorSupport implements Descriptor {
 
     /**
      * The stream form is two named fields, "descriptor" (HashMap) and "currClass" (String);
-     * writeObject and readObject must use these exact names. The Class fields are declared below
-     * without an initializer, so the values assigned here survive; adding "= null" to that
-     * declaration would reset them after this line runs.
+     * writeObject and readObject must use these exact names.
      */
-    private static final ObjectStreamField[] serialPersistentFields = {new ObjectStreamField("descriptor",DescriptorSupport.hashMapClass == null ? (DescriptorSupport.hashMapClass = classForName("java.util.HashMap")) : DescriptorSupport.hashMapClass),new ObjectStreamField("currClass",DescriptorSupport.stringClass==null? (DescriptorSupport.stringClass= classForName("java.lang.String")) : DescriptorSupport.stringClass)};
-    
-
-    /* Class objects for the field types are used by ObjectStreamField.  */
-    static Class hashMapClass, stringClass;
+    private static final ObjectStreamField[] serialPersistentFields = {new ObjectStreamField("descriptor",HashMap.class),new ObjectStreamField("currClass",String.class)};
 
 
     /**
@@ -575,19 +569,5 @@ public class DescriptorSupport implements Descriptor {
         fields.put("currClass",currClass);
         out.writeFields();
     }
-
-     /**
-      * Turns the checked exception into an Error so this can be called inside static field
-      * initializers.
-      */
-     static Class classForName(String className)
-    {
-        try {
-           return Class.forName(className);
-        }catch( ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
 
 }

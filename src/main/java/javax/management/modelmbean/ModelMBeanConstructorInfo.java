@@ -19,16 +19,10 @@ public class  ModelMBeanConstructorInfo extends MBeanConstructorInfo implements 
     Descriptor descriptor = new DescriptorSupport();
     private static final long serialVersionUID = 2675397548836767216L;
      /**
-      * The stream form is "consDescriptor" and "currClass". The same initialisation-order rule
-      * applies: the Class fields below must keep no initializer.
+      * The stream form is "consDescriptor" and "currClass".
       */
      private static final ObjectStreamField[] serialPersistentFields = 
-               { new ObjectStreamField("consDescriptor",
-    ModelMBeanConstructorInfo.descriptorSupportClass == null ? 
-        (ModelMBeanConstructorInfo.descriptorSupportClass = 
-         classForName("javax.management.modelmbean.DescriptorSupport"))
-        : ModelMBeanConstructorInfo.descriptorSupportClass),new ObjectStreamField("currClass",ModelMBeanConstructorInfo.stringClass == null ? (ModelMBeanConstructorInfo.stringClass = classForName("java.lang.String")): ModelMBeanConstructorInfo.stringClass) };
-    static Class  descriptorSupportClass,stringClass;
+               { new ObjectStreamField("consDescriptor", DescriptorSupport.class),new ObjectStreamField("currClass",String.class) };
 
     public ModelMBeanConstructorInfo (String description,java.lang.reflect.Constructor constructor) {
         super (description,constructor);
@@ -100,16 +94,4 @@ public class  ModelMBeanConstructorInfo extends MBeanConstructorInfo implements 
                 fields.put("currClass", "ModelMBeanConstructorInfo") ;
                 out.writeFields();
         }
-        
-     /**
-      * Wraps the checked exception so this can be called from the static initializer above.
-      */
-     static Class classForName(String className)
-    {
-        try {
-           return Class.forName(className);
-        }catch( ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }

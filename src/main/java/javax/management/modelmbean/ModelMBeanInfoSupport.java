@@ -40,22 +40,16 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 
     /**
      * These stream names, not the Java field names, are what readObject and writeObject read and
-     * write, so a rename on either side must change all three places together. The class-cache
-     * statics are still null while this runs, so classForName resolves each type here.
+     * write, so a rename on either side must change all three places together.
      */
     private static final java.io.ObjectStreamField[] serialPersistentFields =
     {
-	new java.io.ObjectStreamField("modelMBeanDescriptor", ModelMBeanInfoSupport.descriptorClass == null ? (descriptorClass = classForName("javax.management.Descriptor")) //$NON-NLS-1$ 
-		: ModelMBeanInfoSupport.descriptorClass),
-	new java.io.ObjectStreamField("mmbAttributes", (new ModelMBeanAttributeInfo[0]).getClass()), //$NON-NLS-1$
-	new java.io.ObjectStreamField("mmbConstructors", ModelMBeanInfoSupport.constructorInfoClass == null ? (constructorInfoClass = classForName("javax.management.MBeanConstructorInfo")) //$NON-NLS-1$ 
-		: ModelMBeanInfoSupport.constructorInfoClass),
-	new java.io.ObjectStreamField("mmbNotifications" , ModelMBeanInfoSupport.notificationInfoClass == null ? (notificationInfoClass = classForName("javax.management.MBeanNotificationInfo")) //$NON-NLS-1$ 
-		: ModelMBeanInfoSupport.notificationInfoClass),
-	new java.io.ObjectStreamField("mmbOperations", ModelMBeanInfoSupport.operationInfoClass == null ? (operationInfoClass = classForName("javax.management.MBeanOperationInfo")) //$NON-NLS-1$ 
-		: ModelMBeanInfoSupport.operationInfoClass),
-	new java.io.ObjectStreamField("currClass", ModelMBeanInfoSupport.stringClass == null ? (stringClass = classForName("java.lang.String")) //$NON-NLS-1$ 
-		: ModelMBeanInfoSupport.stringClass),
+	new java.io.ObjectStreamField("modelMBeanDescriptor", Descriptor.class), //$NON-NLS-1$
+	new java.io.ObjectStreamField("mmbAttributes", ModelMBeanAttributeInfo[].class), //$NON-NLS-1$
+	new java.io.ObjectStreamField("mmbConstructors", MBeanConstructorInfo.class), //$NON-NLS-1$
+	new java.io.ObjectStreamField("mmbNotifications" , MBeanNotificationInfo.class), //$NON-NLS-1$
+	new java.io.ObjectStreamField("mmbOperations", MBeanOperationInfo.class), //$NON-NLS-1$
+	new java.io.ObjectStreamField("currClass", String.class), //$NON-NLS-1$
 	};
 
     /**
@@ -628,23 +622,5 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	putField.put("mmbOperations", operations); //$NON-NLS-1$
 	putField.put("currClass", className); //$NON-NLS-1$
 	out.writeFields();
-    }
-
-    static Class descriptorClass;
-    static Class constructorInfoClass;
-    static Class notificationInfoClass;
-    static Class operationInfoClass;
-    static Class stringClass;
-    
-    /**
-     * The checked ClassNotFoundException is turned into an Error because this runs inside a static
-     * initializer, where checked exceptions cannot propagate.
-     */
-    static Class classForName(String name) {
-        try {
-		    return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
