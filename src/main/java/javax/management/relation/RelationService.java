@@ -338,7 +338,7 @@ public class RelationService
             RoleInfo roleInfo = relType.getRoleInfo(theRoleName);
             toRet = getRoleStatusInteger(theRoleName, null, roleInfo, false, 1);
         } catch (RoleInfoNotFoundException e) {
-            toRet = new Integer(1);
+            toRet = new Integer(RoleStatus.NO_ROLE_WITH_NAME);
         } 
 
         return toRet;
@@ -374,7 +374,7 @@ public class RelationService
             // 0 to 7.
             roleInfo = relType.getRoleInfo(roleName);
         } catch (RoleInfoNotFoundException exc) {
-            return new Integer(1);
+            return new Integer(RoleStatus.NO_ROLE_WITH_NAME);
         } 
 
         toRet = getRoleStatusInteger(roleName, roleValue, roleInfo, writeFlag, 2);
@@ -1780,9 +1780,9 @@ public class RelationService
                 int problem = getRoleStatusInteger(currRoleName, currRoleValue, roleInfo, false, 2);
                 if (problem != 0) {
                     // name mismatch, not readable or not writable
-                    if ((problem == 1) ||
-                            (problem == 2) ||
-                            (problem == 3)) {
+                    if ((problem == RoleStatus.NO_ROLE_WITH_NAME) ||
+                            (problem == RoleStatus.ROLE_NOT_READABLE) ||
+                            (problem == RoleStatus.ROLE_NOT_WRITABLE)) {
                         throw new RoleNotFoundException();
                     } 
 
@@ -1884,28 +1884,28 @@ public class RelationService
 
         String roleInfoName = theRoleInfo.getName();
         if (!(theRoleName.equals(roleInfoName))) {
-            return new Integer(1); // no role with this name
+            return new Integer(RoleStatus.NO_ROLE_WITH_NAME);
         } 
 
         if (type == 1) {
             if (theRoleInfo.isReadable() == false) {
-                return new Integer(2); // role not readable
+                return new Integer(RoleStatus.ROLE_NOT_READABLE);
             } 
 
         } else {
             // When writeFlg is false, as during initialisation, an unwritable role passes this
             // check.
             if (writeFlg && (theRoleInfo.isWritable() == false)) {
-                return new Integer(3); // role not writable
+                return new Integer(RoleStatus.ROLE_NOT_WRITABLE);
             } 
 
             int roleValueLength = theRoleValue.size();
             if (theRoleInfo.checkMinDegree(roleValueLength) == false) {
-                return new Integer(4); // less than minimum degree
+                return new Integer(RoleStatus.LESS_THAN_MIN_ROLE_DEGREE);
             } 
 
             if (theRoleInfo.checkMaxDegree(roleValueLength) == false) {
-                return new Integer(5); // more than maximum degree
+                return new Integer(RoleStatus.MORE_THAN_MAX_ROLE_DEGREE);
             } 
 
             String className = theRoleInfo.getRefMBeanClassName();
@@ -1916,16 +1916,16 @@ public class RelationService
             for (Iterator iter = theRoleValue.iterator(); iter.hasNext(); ) {
                 ObjectName objName = (ObjectName) iter.next();
                 if (objName == null) {
-                    return new Integer(7); // referenced mbean not registered
+                    return new Integer(RoleStatus.REF_MBEAN_NOT_REGISTERED);
                 } 
 
                 if (!(mbeanServer.isRegistered(objName))) {
-                    return new Integer(7); // referenced mbean not registered
+                    return new Integer(RoleStatus.REF_MBEAN_NOT_REGISTERED);
                 } 
 
                 try {
                     if (!(mbeanServer.isInstanceOf(objName, className))) {
-                        return new Integer(6); // referenced mbean of wrong class
+                        return new Integer(RoleStatus.REF_MBEAN_OF_INCORRECT_CLASS);
                     } 
 
                 } catch (InstanceNotFoundException exc) {

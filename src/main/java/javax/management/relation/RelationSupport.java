@@ -609,7 +609,7 @@ implements RelationSupportMBean, MBeanRegistration
 	// checkRoleReading. The relation service is asked only when the role exists locally.
 	role = (Role)roleToValueTable.get(theRoleName);
 	if(role == null) {
-	    problemType = 1;
+	    problemType = RoleStatus.NO_ROLE_WITH_NAME;
 	}
 	else {
 	    //role exists !!!!
@@ -651,9 +651,9 @@ implements RelationSupportMBean, MBeanRegistration
 			// Codes 1 to 3 become RoleNotFoundException and any other code becomes
 			// InvalidRoleValueException. That one is not declared here, so it leaves wrapped in a
 			// RuntimeException.
-			if( (problemType == 1) ||
-			   (problemType == 2) ||
-			    (problemType == 3) ) {
+			if( (problemType == RoleStatus.NO_ROLE_WITH_NAME) ||
+			   (problemType == RoleStatus.ROLE_NOT_READABLE) ||
+			    (problemType == RoleStatus.ROLE_NOT_WRITABLE) ) {
 			    throw new RoleNotFoundException(); //Ex is DIRECT,encapsulates error
 			}
 			else {
@@ -832,9 +832,9 @@ implements RelationSupportMBean, MBeanRegistration
 	}
 	else { //problemType signals a writing problem
 	    if(!theMultiRoleFlg) {
-		if( (problemType == 1) ||
-		    (problemType == 2) ||
-		    (problemType == 3) ) {
+		if( (problemType == RoleStatus.NO_ROLE_WITH_NAME) ||
+		    (problemType == RoleStatus.ROLE_NOT_READABLE) ||
+		    (problemType == RoleStatus.ROLE_NOT_WRITABLE) ) {
 		    throw new RoleNotFoundException(); //Ex is DIRECT,encapsulates error
 		}
 		else {

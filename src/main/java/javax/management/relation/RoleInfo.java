@@ -223,12 +223,12 @@ public class RoleInfo implements Serializable {
         // -1 as maximum means no upper limit. With a bounded maximum, the minimum must not be -1
         // and must not exceed the maximum. For example, (min 2, max 1) and (-1, 3) are rejected,
         // while (0, -1) is accepted.
-        if( (theMaxDegree != -1) && ((theMinDegree == -1 ) || (theMinDegree > theMaxDegree)) ) {
+        if( (theMaxDegree != ROLE_CARDINALITY_INFINITY) && ((theMinDegree == ROLE_CARDINALITY_INFINITY ) || (theMinDegree > theMaxDegree)) ) {
             throw new InvalidRoleInfoException("The MinDegree is greater than MaxDegree");
         }
         // Any degree below -1 is rejected. This runs after the ordering test, so (min 5, max -2)
         // fails above with the "greater than" message.
-        if((theMaxDegree < -1 ) || (theMinDegree < -1)){
+        if((theMaxDegree < ROLE_CARDINALITY_INFINITY ) || (theMinDegree < ROLE_CARDINALITY_INFINITY)){
             throw new InvalidRoleInfoException("The Degrees specified for the RoleInfo are not valid !!!!");
         }
         // Both degree checks finish before the class is loaded, so bad degrees throw
@@ -269,13 +269,13 @@ public class RoleInfo implements Serializable {
         // Values below -1 are never accepted. If this info has no upper limit, any other value
         // passes. Otherwise the value must be bounded and at most maxDegree: with maxDegree 3, the
         // values 2 and 3 pass, while 4 and -1 fail.
-        if(newMaxDegree < -1 ) {
+        if(newMaxDegree < ROLE_CARDINALITY_INFINITY ) {
             return false;
         }
-        if(maxDegree == -1 ) {
+        if(maxDegree == ROLE_CARDINALITY_INFINITY ) {
             return true;
         }
-        if((newMaxDegree == -1) || (newMaxDegree>maxDegree)) {
+        if((newMaxDegree == ROLE_CARDINALITY_INFINITY) || (newMaxDegree>maxDegree)) {
             return false;
         }
         return true;
@@ -294,8 +294,8 @@ public class RoleInfo implements Serializable {
     public boolean checkMinDegree(int newMinDegree) {
         // If minDegree is -1, any value from -1 up passes. Otherwise the value must be at least
         // minDegree: with minDegree 1, the value 0 fails and 1 passes.
-        if(newMinDegree < -1) return false;
-        if( (minDegree == -1 ) ) {
+        if(newMinDegree < ROLE_CARDINALITY_INFINITY) return false;
+        if( (minDegree == ROLE_CARDINALITY_INFINITY ) ) {
             return true;
         }
         if((newMinDegree>=minDegree)) {
