@@ -87,13 +87,13 @@ NotificationBroadcaster {
      * @param listener The listener object that
      * is to be added to the MBean's list of listeners.
      * @param filt The filter object.
-     * @param listenerCHback The context to be sent to the
+     * @param handback The context to be sent to the
      * listener when a notification is emmitted.
      * @exception IllegalArgumentException Listener parameter can't be null.
      */
 
     public void addNotificationListener(NotificationListener listener,
-            NotificationFilter filt, Object listenerCHback)
+            NotificationFilter filt, Object handback)
     {
         if (listener == null)
         {
@@ -112,7 +112,7 @@ NotificationBroadcaster {
             {
                 // A repeat registration whose handback equals one already held (null matches null)
                 // is ignored, even when its filter differs.
-                if(temp[i] == null ? listenerCHback == null : temp[i].equals(listenerCHback))
+                if(temp[i] == null ? handback == null : temp[i].equals(handback))
                 {
                     isequal = true;
                     break;
@@ -121,7 +121,7 @@ NotificationBroadcaster {
             if(!isequal)
             {
                 vals[0].add(filt);
-                vals[1].add(listenerCHback);
+                vals[1].add(handback);
             }
             return;
         }
@@ -129,7 +129,7 @@ NotificationBroadcaster {
         vals[0] = new ArrayList();
         vals[1] = new ArrayList();
         vals[0].add(filt);
-        vals[1].add(listenerCHback);
+        vals[1].add(handback);
         notifTable.put(listener,vals);
     }
 
@@ -193,11 +193,11 @@ NotificationBroadcaster {
     public void sendNotification(Notification notification)
     {
         Enumeration keys = notifTable.keys();
-        NotificationListener notif = null;
+        NotificationListener listener = null;
         while(keys.hasMoreElements())
         {
-            notif = (NotificationListener) keys.nextElement();
-            ArrayList[] vals = (ArrayList[]) notifTable.get(notif);
+            listener = (NotificationListener) keys.nextElement();
+            ArrayList[] vals = (ArrayList[]) notifTable.get(listener);
             // Both lists are copied to arrays, and handb[i] is the handback paired with filts[i].
             Object[] filts = vals[0].toArray();
             Object[] handb = vals[1].toArray();
@@ -209,7 +209,7 @@ NotificationBroadcaster {
                 for(int i=0; i<filts.length;i++)
                 {
                     nhand = new NotificationHandler((NotificationFilter) filts[i],
-                            notif, handb[i], notification, info);
+                            listener, handb[i], notification, info);
                     Vector notifHandTaskList = new Vector();
                     notifHandTaskList.addElement(nhand);
                     NotificationThread pt = new NotificationThread(notifHandTaskList, info);

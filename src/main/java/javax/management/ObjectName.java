@@ -183,8 +183,8 @@ public class ObjectName implements Serializable
 				
 			}
 			// put returns the earlier value, so a non-null result means the key was repeated.
-			Object hash = keyProperty.put(key,value);
-			if(hash == null)
+			Object earlierValue = keyProperty.put(key,value);
+			if(earlierValue == null)
 			{
 				continue;
 			}
@@ -215,16 +215,16 @@ public class ObjectName implements Serializable
 		domainName = domain;
 		if (table != null && table.size() > 0){
             Enumeration e = table.keys();
-            String kkey = null;
-            String vvvalue = null;
+            String propKey = null;
+            String propValue = null;
             // Built from all entries in table enumeration order, before "temp" entries are
             // removed: {a=1,b=2} gives "a=1,b=2" or "b=2,a=1", with the trailing comma cut off.
             propertyString = "";
             while(e.hasMoreElements())
             {
-                kkey = e.nextElement().toString();
-                vvvalue = table.get(kkey).toString();
-                propertyString += kkey+"="+vvvalue+",";
+                propKey = e.nextElement().toString();
+                propValue = table.get(propKey).toString();
+                propertyString += propKey+"="+propValue+",";
             }
             
             propertyString = propertyString.substring(0, propertyString.length()-1);

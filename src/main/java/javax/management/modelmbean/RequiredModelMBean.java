@@ -293,7 +293,7 @@ public class RequiredModelMBean implements ModelMBean {
      *
      * Type: <code>String</code>
      */
-    String[] notiffields1 = {"name=General",
+    String[] generalNotifFields = {"name=General",
         "descriptorType=notification",
         "severity=5", "log=T",
         "displayName=jmx general"};
@@ -303,7 +303,7 @@ public class RequiredModelMBean implements ModelMBean {
      *
      * Type: <code>String</code>
      */
-    String[] notiffields2 = {"name=AttributeChange",
+    String[] attrChangeNotifFields = {"name=AttributeChange",
         "descriptorType=notification",
         "severity=5", "log=T",
         "displayName=jmx attribute change"};
@@ -470,8 +470,8 @@ public class RequiredModelMBean implements ModelMBean {
             persistName = (String) mbeanInfo.getMBeanDescriptor().getFieldValue("persistName");
         }
         if (findPersistent()) {
-            try (FileInputStream oos = new FileInputStream(persistLocation + File.separator + persistName);
-                 ObjectInputStream objIn = new ObjectInputStream(oos)) {
+            try (FileInputStream fileIn = new FileInputStream(persistLocation + File.separator + persistName);
+                 ObjectInputStream objIn = new ObjectInputStream(fileIn)) {
                 mbeanInfo = (ModelMBeanInfo) objIn.readObject();
                 initializeAttributeDescriptorsField((ModelMBeanAttributeInfo[])mbeanInfo.getAttributes());
                 try {
@@ -712,30 +712,30 @@ public class RequiredModelMBean implements ModelMBean {
      }
       log.debug("action name="+operationName);
      ModelMBeanOperationInfo info = null;
-     boolean bool = false;
+     boolean matched = false;
      MBeanOperationInfo[] operInfos = mbeanInfo.getOperations();
      for (int i = 0; i < operInfos.length; i++) {
          info = (ModelMBeanOperationInfo) operInfos[i];
          if ((info.getName().equals(operationName))) {
                 MBeanParameterInfo[] opSignature = (MBeanParameterInfo[])info.getSignature();
                 if(opSignature.length ==signature.length){
-                    int chr =0;
-                    boolean bl = true;
-                    for(int l=0;l<opSignature.length && bl;l++){
+                    int matchCount =0;
+                    boolean sameTypes = true;
+                    for(int l=0;l<opSignature.length && sameTypes;l++){
                         if(opSignature[l].getType().equals(signature[l])){
-                          chr++;
+                          matchCount++;
                         }else{
-                            bl =false;
+                            sameTypes =false;
                         }
                     }
-                    if(chr==opSignature.length){
-                        bool =true;
+                    if(matchCount==opSignature.length){
+                        matched =true;
                         break;
                     }
                   }
          }
       }
-        if(bool== false){
+        if(matched== false){
                 throw new MBeanException(new ServiceNotFoundException("Exception during invokation of operation : "
                                                                       + operationName));
         }
@@ -1009,48 +1009,48 @@ public class RequiredModelMBean implements ModelMBean {
      *             by the notifications of the <CODE>ModelMBeanInfo</CODE>.
      */
     public MBeanNotificationInfo[] getNotificationInfo() {
-        MBeanNotificationInfo[] notifInfoTab1 = mbeanInfo.getNotifications();
+        MBeanNotificationInfo[] mbeanNotifInfos = mbeanInfo.getNotifications();
         MBeanNotificationInfo[] notifInfoTab = null;
-        if (notifInfoTab1 == null) {
+        if (mbeanNotifInfos == null) {
             notifInfoTab = new ModelMBeanNotificationInfo[2];
         } else {
-            notifInfoTab = new ModelMBeanNotificationInfo[notifInfoTab1.length + 2];
+            notifInfoTab = new ModelMBeanNotificationInfo[mbeanNotifInfos.length + 2];
         }
-        Descriptor notifDesc1 = (Descriptor) (new DescriptorSupport(notiffields1));
-        Descriptor notifDesc2 = (Descriptor) (new DescriptorSupport(notiffields2));
+        Descriptor generalNotifDesc = (Descriptor) (new DescriptorSupport(generalNotifFields));
+        Descriptor attrChangeNotifDesc = (Descriptor) (new DescriptorSupport(attrChangeNotifFields));
         Descriptor mbeandesc=null ;
         try{
          mbeandesc=(Descriptor)mbeanInfo.getMBeanDescriptor();
         }catch(Exception err){
         }
-        if(notifDesc1.getFieldValue(DescriptorSupport.LOG_FILE) == null &&
+        if(generalNotifDesc.getFieldValue(DescriptorSupport.LOG_FILE) == null &&
            mbeandesc.getFieldValue(DescriptorSupport.LOG_FILE) != null){
-           notifDesc1.setField(DescriptorSupport.LOG_FILE,mbeandesc.getFieldValue(DescriptorSupport.LOG_FILE));
+           generalNotifDesc.setField(DescriptorSupport.LOG_FILE,mbeandesc.getFieldValue(DescriptorSupport.LOG_FILE));
         }
-        if(notifDesc2.getFieldValue(DescriptorSupport.LOG_FILE) == null &&
+        if(attrChangeNotifDesc.getFieldValue(DescriptorSupport.LOG_FILE) == null &&
            mbeandesc.getFieldValue(DescriptorSupport.LOG_FILE) != null){
-           notifDesc2.setField(DescriptorSupport.LOG_FILE,mbeandesc.getFieldValue(DescriptorSupport.LOG_FILE));
+           attrChangeNotifDesc.setField(DescriptorSupport.LOG_FILE,mbeandesc.getFieldValue(DescriptorSupport.LOG_FILE));
         }
         if(mbeandesc.getFieldValue(DescriptorSupport.LOG) !=null ){
-            notifDesc1.setField(DescriptorSupport.LOG,mbeandesc.getFieldValue(DescriptorSupport.LOG));
+            generalNotifDesc.setField(DescriptorSupport.LOG,mbeandesc.getFieldValue(DescriptorSupport.LOG));
         }
         if(mbeandesc.getFieldValue(DescriptorSupport.LOG) != null ){
-            notifDesc2.setField(DescriptorSupport.LOG,mbeandesc.getFieldValue(DescriptorSupport.LOG));
+            attrChangeNotifDesc.setField(DescriptorSupport.LOG,mbeandesc.getFieldValue(DescriptorSupport.LOG));
         }
-        String[] notiftypes1 = {"jmx.modelmbean.general"};
-        notifInfoTab[0] = new ModelMBeanNotificationInfo(notiftypes1,
+        String[] generalNotifTypes = {"jmx.modelmbean.general"};
+        notifInfoTab[0] = new ModelMBeanNotificationInfo(generalNotifTypes,
                 "General",
                 "general notification",
-                notifDesc1);
-        String[] notiftypes2 = {"jmx.attribute.change"};
-        notifInfoTab[1] = new ModelMBeanNotificationInfo(notiftypes2,
+                generalNotifDesc);
+        String[] attrChangeNotifTypes = {"jmx.attribute.change"};
+        notifInfoTab[1] = new ModelMBeanNotificationInfo(attrChangeNotifTypes,
                 "AttributeChange",
                 "attribute change notification",
-                notifDesc2);
-        if (notifInfoTab1 != null) {
+                attrChangeNotifDesc);
+        if (mbeanNotifInfos != null) {
             int j = 2;
-            for (int i = 0; i < notifInfoTab1.length; i++, j++) {
-                notifInfoTab[j] = (ModelMBeanNotificationInfo) notifInfoTab1[i];
+            for (int i = 0; i < mbeanNotifInfos.length; i++, j++) {
+                notifInfoTab[j] = (ModelMBeanNotificationInfo) mbeanNotifInfos[i];
             }
             return notifInfoTab;
         } else {
@@ -1431,8 +1431,8 @@ public class RequiredModelMBean implements ModelMBean {
         }
     }
 
-    private static void setModelMBeansStorage(boolean modelMBeansPlist){
-      modelMBeansStorage  = modelMBeansPlist;
+    private static void setModelMBeansStorage(boolean storage){
+      modelMBeansStorage  = storage;
     }
     private static void setModelMBeansCaching(boolean caching){
       modelMBeansCaching = caching;
@@ -1516,24 +1516,24 @@ public class RequiredModelMBean implements ModelMBean {
         InputStream is = null;
         try {
             is = new FileInputStream(persistLocation + File.separator + persistName);
-            ObjectInputStream oos = new ObjectInputStream(is);
+            ObjectInputStream objIn = new ObjectInputStream(is);
             log.trace("Read MBeanInfo");
-            oos.readObject();
+            objIn.readObject();
             nameVec = new Vector();
             valueVec = new Vector();
             while (true) {
                 try {
-                    String name = (String) oos.readObject();
+                    String name = (String) objIn.readObject();
                     log.debug("add " + name + "to Name Vector");
                     nameVec.addElement(name);
 
-                    Object value = oos.readObject();
+                    Object value = objIn.readObject();
                     log.debug("add " + value + " to Value Vector");
                     valueVec.addElement(value);
 
                 } catch (Exception eot) {
                     log.debug("read from file over");
-                    oos.close();
+                    objIn.close();
                     is.close();
                     return;
                 }
@@ -1672,77 +1672,77 @@ public class RequiredModelMBean implements ModelMBean {
      * Converts a value to the wrapper type, or a one element array of it,
      * named by the given type.
      * <P>
-     * @param o     Stores an object for the value.
-     * @param  val Stores string for the specific class.
+     * @param value The value to be converted.
+     * @param type  The name of the type to convert it to.
      * <P>
      * @return The converted value, or null for an unknown type.
      * <P>
      * @exception Exception
      *
      */
-    private Object returnDefaultValue(Object o, String val) throws Exception {
-        if (val.indexOf("TabularData") != -1) {
-            return o;
+    private Object returnDefaultValue(Object value, String type) throws Exception {
+        if (type.indexOf("TabularData") != -1) {
+            return value;
         }
-        String str = o.toString();
-        if (val.indexOf("String") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        String str = value.toString();
+        if (type.indexOf("String") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 String[] a = new String[1];
                 a[0] = str;
                 return (Object) a;
             }
             return (Object) str;
-        } else if (val.indexOf("Integer") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Integer") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Integer[] a = new Integer[1];
                 a[0] = new Integer(str);
                 return (Object) a;
             }
             return (Object) new Integer(str);
-        } else if (val.indexOf("Long") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Long") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Long[] a = new Long[1];
                 a[0] = new Long(str);
                 return (Object) a;
             }
             return (Object) new Long(str);
-        } else if (val.indexOf("Boolean") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Boolean") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Boolean[] a = new Boolean[1];
                 a[0] = new Boolean(str);
                 return (Object) a;
             }
             return (Object) new Boolean(str);
-        } else if (val.indexOf("Float") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Float") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Float[] a = new Float[1];
                 a[0] = new Float(str);
                 return (Object) a;
             }
             return (Object) new Float(str);
-        } else if (val.indexOf("Double") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Double") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Double[] a = new Double[1];
                 a[0] = new Double(str);
                 return (Object) a;
             }
             return (Object) new Double(str);
-        } else if (val.indexOf("Byte") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Byte") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Byte[] a = new Byte[1];
                 a[0] = new Byte(str);
                 return (Object) a;
             }
             return (Object) new Byte(str);
-        } else if (val.indexOf("Character") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Character") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Character[] a = new Character[1];
                 a[0] = new Character(str.charAt(0));
                 return (Object) a;
             }
             return (Object) new Character(str.charAt(0));
-        } else if (val.indexOf("Short") != -1) {
-            if (val.startsWith("[L") && val.endsWith(";")) {
+        } else if (type.indexOf("Short") != -1) {
+            if (type.startsWith("[L") && type.endsWith(";")) {
                 Short[] a = new Short[1];
                 a[0] = new Short(str);
                 return (Object) a;
@@ -1809,13 +1809,13 @@ public class RequiredModelMBean implements ModelMBean {
     private Object invoke(String actionName, Object[] params, String[] signature, boolean onSelf)
             throws MBeanException, ReflectionException {
         try {
-            Object cls = null;
+            Object target = null;
             if (onSelf) {
-                cls = this;
+                target = this;
             } else {
-                cls = object;
+                target = object;
             }
-            Class refClass = cls.getClass();
+            Class refClass = target.getClass();
             if (signature == null) {
                 signature = new String[0];
             }
@@ -1831,7 +1831,7 @@ public class RequiredModelMBean implements ModelMBean {
                 }
             }
              Method meth = refClass.getMethod(actionName, types);
-            return meth.invoke(cls, params);
+            return meth.invoke(target, params);
        } catch (Exception ex) {
             if (ex instanceof InvocationTargetException) {
                 Exception targetEx = (Exception) ((InvocationTargetException) ex).getTargetException();
@@ -1982,7 +1982,7 @@ public class RequiredModelMBean implements ModelMBean {
         }
     }
 
-    private void logTheNotification(Notification not, MBeanNotificationInfo notifInfo) {
+    private void logTheNotification(Notification notif, MBeanNotificationInfo notifInfo) {
         ModelMBeanNotificationInfo notifObj = (ModelMBeanNotificationInfo) notifInfo;
         Descriptor notifDescriptor = notifObj.getDescriptor();
         if (!(notifDescriptor.getFieldValue(DescriptorSupport.LOG) == null || ((String) notifDescriptor.getFieldValue(DescriptorSupport.LOG)).toLowerCase().equals("t")))
@@ -2000,12 +2000,12 @@ public class RequiredModelMBean implements ModelMBean {
         }
         if (prints != null) {
             prints.println("*** NOTIFICATION ***");
-            prints.println("time     = " + (new Date(not.getTimeStamp())).toString());
-            prints.println("type     = " + not.getType());
-            prints.println("message  = " + not.getMessage());
-            if (not instanceof AttributeChangeNotification) {
-                prints.println("oldvalue = " + ((AttributeChangeNotification) not).getOldValue());
-                prints.println("newvalue = " + ((AttributeChangeNotification) not).getNewValue());
+            prints.println("time     = " + (new Date(notif.getTimeStamp())).toString());
+            prints.println("type     = " + notif.getType());
+            prints.println("message  = " + notif.getMessage());
+            if (notif instanceof AttributeChangeNotification) {
+                prints.println("oldvalue = " + ((AttributeChangeNotification) notif).getOldValue());
+                prints.println("newvalue = " + ((AttributeChangeNotification) notif).getNewValue());
             }
             prints.println("");
         }

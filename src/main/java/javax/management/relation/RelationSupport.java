@@ -749,12 +749,12 @@ implements RelationSupportMBean, MBeanRegistration
 	    }
 	    else {
 		Object[] params = {theRole, relTypeName, initFlag};
-		String[] myStr = {"javax.management.relation.Role",
+		String[] sig = {"javax.management.relation.Role",
 				   "java.lang.String",
 				   "java.lang.Boolean"};
 		problemType = 
 		    ((Integer)(mbeanServer.invoke(relServiceName, "checkRoleWriting",
-						  params, myStr))).intValue();
+						  params, sig))).intValue();
 	    }
 	}
 	catch(MBeanException me) 
