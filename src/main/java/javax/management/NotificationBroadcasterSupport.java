@@ -74,7 +74,7 @@ NotificationBroadcaster {
                 // The scheduler object is also a Thread and must be started here, or scheduled
                 // tasks would not run.
                 scheduler = Scheduler.createScheduler("NOTIFICATIONBROADCASTERSUPPORT",MAX_THREADS);
-                ((Thread)scheduler).start();
+                scheduler.start();
                 log.trace("JMX BROADCASTER Scheduler instantiated");
             }
         }
@@ -215,7 +215,6 @@ NotificationBroadcaster {
                     NotificationThread pt = new NotificationThread(notifHandTaskList, info);
                     scheduler.scheduleTask(pt,null);
                     log.debug("Task Scheduled");
-                    pt = null;
                 }
             }
             catch(Exception iae)

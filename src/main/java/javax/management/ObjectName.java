@@ -85,9 +85,9 @@ public class ObjectName implements Serializable
 				ArrayList list = MBeanServerFactory.findMBeanServer(null);
 				if (list != null)
 				{
-					if (list.toArray().length > 0)
+					if (list.size() > 0)
 					{
-						MBeanServer server = (MBeanServer)list.toArray()[0];
+						MBeanServer server = (MBeanServer)list.get(0);
 						domainName = server.getDefaultDomain();	
 					}
 					else

@@ -73,22 +73,15 @@ public class DefaultLoaderRepository implements Serializable {
    
    static Class loadClass(Vector validLoaders,String className) 
     throws ClassNotFoundException {
-      int size = validLoaders.size();
         Class clazz = null;
-        
-        Vector tempLoaders = new Vector();
-        Vector positions = new Vector();
         
         for(int i = 0; i < validLoaders.size(); i++) {
             try {
                 ClassLoader cloader = (ClassLoader)validLoaders.elementAt(i);
                 // Consumes the vector: each loader is removed, and i drops back so the next pass
-                // reads index 0 again. For three loaders, positions records 0, 1, 2 (for example
-                // -1 + 1 + 1 = 1 on the second pass), which are their original indexes.
+                // reads index 0 again.
                 validLoaders.removeElementAt(i);
                 i -= 1;
-                tempLoaders.addElement(cloader);
-                positions.addElement(new Integer(i+positions.size()+1));
                 
                 // An MLet is put in default-loader mode only around this one call.
                 if (cloader instanceof MLet) {
@@ -123,7 +116,6 @@ public class DefaultLoaderRepository implements Serializable {
 
    static Class loadClassFromDefaultLoader(String className) 
    throws ClassNotFoundException {
-         int size = loaders.size();
          Class clazz = null;
          // Walks the shared list directly, not a copy, and never consults MLet loaders.
          for(int i = 0; i < loaders.size(); i++) {

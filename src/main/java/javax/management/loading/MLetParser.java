@@ -283,8 +283,8 @@ class MLetParser {
         ArrayList argTypes = entry.getArgTypes();
         ArrayList argValues = entry.getArgValues();
         String argtype = null;
-        // '>' becomes ordinary so the loop can stop on it. Line 440 turns it back into a word
-        // character for the rest of the tag. The caller has already moved past "<ARG".
+        // '>' becomes ordinary so the loop can stop on it. The wordChars call at the end turns it
+        // back into a word character for the rest of the tag. The caller has already moved past "<ARG".
         strTok.ordinaryChar('>');
         while (strTok.ttype != '>') {
             

@@ -204,7 +204,7 @@ public class DescriptorSupport implements Descriptor {
             Object fieldValue = store.get( field.toLowerCase() );
             if (fieldValue != null) {
                 if (fieldValue instanceof String) {
-                    field += ("=" + (String)fieldValue);
+                    field += ("=" + fieldValue);
                 } else {
                     field += "=(" + fieldValue.toString() + ")";
                 }
@@ -297,7 +297,7 @@ public class DescriptorSupport implements Descriptor {
             String fieldName = fieldNames[i];
             Object fieldValue = getFieldValue(fieldName);
             if (fieldValue instanceof Descriptor) {
-                fieldValue = (Object) ((Descriptor) fieldValue).clone(); 
+                fieldValue = ((Descriptor) fieldValue).clone(); 
             }
             clonedDescr.setField(fieldName, fieldValue);
         }

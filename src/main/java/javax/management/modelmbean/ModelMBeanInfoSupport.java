@@ -118,7 +118,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 				 final ModelMBeanConstructorInfo[] constructors, 
 				 final ModelMBeanOperationInfo[] operations, 
 				 final ModelMBeanNotificationInfo[] notifications) {
-	super(className, description, (MBeanAttributeInfo[])attributes, (MBeanConstructorInfo[])constructors, (MBeanOperationInfo[])operations, (MBeanNotificationInfo[])notifications);
+	super(className, description, attributes, constructors, operations, notifications);
 	this.attributes = attributes;
 	this.constructors = constructors;
 	this.operations = operations;
@@ -127,7 +127,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	this.description = description;
 	// className is assigned above because appendWithDefaultDescriptors reads getClassName() for
 	// "displayName".
-	appendWithDefaultDescriptors((Descriptor)null);
+	appendWithDefaultDescriptors(null);
     }
 
     public ModelMBeanInfoSupport(final String className, 
@@ -137,7 +137,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 				 final ModelMBeanOperationInfo[] operations, 
 				 final ModelMBeanNotificationInfo[] notifications,
 				 final Descriptor mbeandescriptor) {
-	super(className, description, (MBeanAttributeInfo[])attributes, (MBeanConstructorInfo[])constructors, (MBeanOperationInfo[])operations, (MBeanNotificationInfo[])notifications);
+	super(className, description, attributes, constructors, operations, notifications);
 	this.attributes = attributes;
 	this.constructors = constructors;
 	this.operations = operations;
@@ -202,22 +202,22 @@ public class ModelMBeanInfoSupport extends MBeanInfo
      */
     public MBeanAttributeInfo[] getAttributes() { 
 	if (attributes == null)  return new ModelMBeanAttributeInfo[0];
-	else return (MBeanAttributeInfo[])attributes; 
+	else return attributes; 
     }
 
     public MBeanConstructorInfo[] getConstructors() {
 	if (constructors == null)  return new ModelMBeanConstructorInfo[0];
-	else return (MBeanConstructorInfo[])constructors; 
+	else return constructors; 
     }
 
     public MBeanNotificationInfo[] getNotifications() { 
 	if (notifications == null)  return new ModelMBeanNotificationInfo[0];
-	else return (MBeanNotificationInfo[])notifications; 
+	else return notifications; 
     }
     
     public MBeanOperationInfo[] getOperations() { 
 	if (operations == null)  return new ModelMBeanOperationInfo[0];
-	else return (MBeanOperationInfo[])operations; 
+	else return operations; 
     }
 
     /**
@@ -583,7 +583,6 @@ public class ModelMBeanInfoSupport extends MBeanInfo
 	throws IOException, ClassNotFoundException {
 	try {
 	    java.io.ObjectInputStream.GetField fields = in.readFields();
-	    fields.getObjectStreamClass().getFields();
 
 	    descriptor = (Descriptor)fields.get("modelMBeanDescriptor", null); //$NON-NLS-1$
 

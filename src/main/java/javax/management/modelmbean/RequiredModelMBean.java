@@ -398,7 +398,7 @@ public class RequiredModelMBean implements ModelMBean {
             if(scheduler == null)
                 {
                     scheduler = Scheduler.createScheduler("JMX",MAX_THREADS);
-                    ((Thread)scheduler).start();
+                    scheduler.start();
                     log.trace("JMX Scheduler instantiated successfully");
                 }
 
@@ -529,7 +529,6 @@ public class RequiredModelMBean implements ModelMBean {
             if (!storageAllowed) {    // No Cache file
                 return;
             }
-            ModelMBeanAttributeInfo[] attrInfos = (ModelMBeanAttributeInfo[]) mbeanInfo.getAttributes();
             Descriptor des = currentads.getDescriptor();
             String persistPolicy = (String) des.getFieldValue(DescriptorSupport.PERSIST_POLICY);
             if ((currentads.isWritable() == false) ||
@@ -635,7 +634,7 @@ public class RequiredModelMBean implements ModelMBean {
             throw new RuntimeOperationsException(new RuntimeException("invalid method param"));
         }
 
-        alist = (AttributeList) (new AttributeList());
+        alist = new AttributeList();
         for (int i = 0; i < attributes.length; i++) {
             Attribute attribute = null;
             try {
@@ -661,7 +660,6 @@ public class RequiredModelMBean implements ModelMBean {
      */
     public Object invoke(String operationName, Object[] params, String[] signature)
             throws MBeanException, ReflectionException {
-        String def = null;
         if (signature == null) {
             signature = new String[0];
         }
@@ -692,9 +690,8 @@ public class RequiredModelMBean implements ModelMBean {
 
      if (signature.length == 1) {
             ModelMBeanAttributeInfo[] attrs = (ModelMBeanAttributeInfo[]) mbeanInfo.getAttributes();
-            String attrName = null;
             for (int i = 0; i < attrs.length; i++) {
-                ModelMBeanAttributeInfo attr = (ModelMBeanAttributeInfo) attrs[i];
+                ModelMBeanAttributeInfo attr = attrs[i];
                 String method = "set" + attr.getName();
                 if (method.equals(operationName) == true) {
                    if (attr.getType().equals(signature[0]) != false) {
@@ -717,7 +714,7 @@ public class RequiredModelMBean implements ModelMBean {
      for (int i = 0; i < operInfos.length; i++) {
          info = (ModelMBeanOperationInfo) operInfos[i];
          if ((info.getName().equals(operationName))) {
-                MBeanParameterInfo[] opSignature = (MBeanParameterInfo[])info.getSignature();
+                MBeanParameterInfo[] opSignature = info.getSignature();
                 if(opSignature.length ==signature.length){
                     int matchCount =0;
                     boolean sameTypes = true;
@@ -740,7 +737,7 @@ public class RequiredModelMBean implements ModelMBean {
                                                                       + operationName));
         }
 
-        Descriptor desc = (Descriptor) info.getDescriptor();
+        Descriptor desc = info.getDescriptor();
         if(desc.getFieldValue(DescriptorSupport.TARGET_OBJECT) != null  &&
            desc.getFieldValue(DescriptorSupport.TARGET_TYPE) != null &&
            ((String)desc.getFieldValue(DescriptorSupport.TARGET_TYPE)).equalsIgnoreCase(OBJECT_REFERENCE)){
@@ -766,9 +763,6 @@ public class RequiredModelMBean implements ModelMBean {
             foundAttrInfo = attrInfos[i];
             foundDesc = foundAttrInfo.getDescriptor();
             if (foundDesc.getFieldValue(DescriptorSupport.NAME).equals(attribute.getName())) {
-                if (foundDesc.getFieldValue(DescriptorSupport.SET_METHOD) != null) {
-                }
-
                 for (int j = 0; j < operInfos.length; j++) {
                     foundOperInfo = operInfos[j];
                     foundoperDesc = foundOperInfo.getDescriptor();
@@ -788,7 +782,7 @@ public class RequiredModelMBean implements ModelMBean {
         if (foundoperDesc != null) {
             Object newValue = attribute.getValue();
             Attribute oldAttr = new Attribute(attribute.getName(), adsValueTable.get(foundDesc));
-            Object prevValue = adsValueTable.get((Descriptor) foundDesc);
+            Object prevValue = adsValueTable.get(foundDesc);
             log.trace("before value");
             log.trace("DD" + DescriptorSupport.VALUE);
 
@@ -798,7 +792,7 @@ public class RequiredModelMBean implements ModelMBean {
             if(fieldValue !=null)
               fieldValueStr = fieldValue.toString();
             log.trace("after value");
-            adsValueTable.put((Descriptor) foundDesc, newValue);
+            adsValueTable.put(foundDesc, newValue);
             foundDesc.setField(DescriptorSupport.VALUE, newValue.toString());
 
             // rows and items that are unchanged are taken out before the setter is
@@ -853,7 +847,7 @@ public class RequiredModelMBean implements ModelMBean {
             } catch (MBeanException me) {
                 restoreTabularData(newValue,tabDataTable);
                 if (prevValue != null) {
-                    adsValueTable.put((Descriptor) foundDesc, prevValue);
+                    adsValueTable.put(foundDesc, prevValue);
                 } else adsValueTable.remove(foundDesc);
                 if(fieldValueStr != null)
                      foundDesc.setField(DescriptorSupport.VALUE,fieldValueStr);
@@ -862,7 +856,7 @@ public class RequiredModelMBean implements ModelMBean {
             } catch (ReflectionException re) {
                 restoreTabularData(newValue,tabDataTable);
                 if (prevValue != null) {
-                    adsValueTable.put((Descriptor) foundDesc, prevValue);
+                    adsValueTable.put(foundDesc, prevValue);
                 } else adsValueTable.remove(foundDesc);
                 if(fieldValueStr != null)
                       foundDesc.setField(DescriptorSupport.VALUE,fieldValueStr);
@@ -908,7 +902,7 @@ public class RequiredModelMBean implements ModelMBean {
                 throw new AttributeNotFoundException("Attribute \"" + attribute.getName() + "\" not found");
             }
             if ((response = foundDesc.getFieldValue(DescriptorSupport.VALUE)) != null) {
-                adsValueTable.put((Descriptor) foundDesc, attribute.getValue());
+                adsValueTable.put(foundDesc, attribute.getValue());
                 foundDesc.setField(DescriptorSupport.VALUE, attribute.getValue());
             }
              else {
@@ -1016,11 +1010,11 @@ public class RequiredModelMBean implements ModelMBean {
         } else {
             notifInfoTab = new ModelMBeanNotificationInfo[mbeanNotifInfos.length + 2];
         }
-        Descriptor generalNotifDesc = (Descriptor) (new DescriptorSupport(generalNotifFields));
-        Descriptor attrChangeNotifDesc = (Descriptor) (new DescriptorSupport(attrChangeNotifFields));
+        Descriptor generalNotifDesc = new DescriptorSupport(generalNotifFields);
+        Descriptor attrChangeNotifDesc = new DescriptorSupport(attrChangeNotifFields);
         Descriptor mbeandesc=null ;
         try{
-         mbeandesc=(Descriptor)mbeanInfo.getMBeanDescriptor();
+         mbeandesc=mbeanInfo.getMBeanDescriptor();
         }catch(Exception err){
         }
         if(generalNotifDesc.getFieldValue(DescriptorSupport.LOG_FILE) == null &&
@@ -1150,7 +1144,6 @@ public class RequiredModelMBean implements ModelMBean {
             return;
         }
 
-        Object userData = null;
         MBeanNotificationInfo mbeanNotifInfo = null;
         if ((mbeanNotifInfo = getNotifInfo(notif)) != null)
             logTheNotification(notif, mbeanNotifInfo);
@@ -1323,21 +1316,16 @@ public class RequiredModelMBean implements ModelMBean {
         ModelMBeanAttributeInfo[] attrInfos = (ModelMBeanAttributeInfo[]) mbeanInfo.getAttributes();
         ModelMBeanOperationInfo[] operInfos = (ModelMBeanOperationInfo[]) mbeanInfo.getOperations();
         ModelMBeanAttributeInfo foundAttrInfo = null;
-        Object foundAttrValue = null;
         Descriptor foundDesc = null, foundoperDesc = null;
         for (int i = 0; i < attrInfos.length; i++) {
             foundAttrInfo = attrInfos[i];
             foundDesc = foundAttrInfo.getDescriptor();
             if (((String) foundDesc.getFieldValue(DescriptorSupport.NAME)).equalsIgnoreCase(attrName)) {
-                if (foundDesc.getFieldValue(DescriptorSupport.GET_METHOD) != null) {
-                }
-
                 for (int j = 0; j < operInfos.length; j++) {
                     foundoperDesc = operInfos[j].getDescriptor();
                     if (((String) foundoperDesc.getFieldValue(DescriptorSupport.NAME)).equalsIgnoreCase((String) foundDesc.getFieldValue(DescriptorSupport.GET_METHOD))) {
                         break;
                     }
-                    foundAttrValue = null;
                     foundoperDesc = null;
                 }
                 break;
@@ -1387,7 +1375,7 @@ public class RequiredModelMBean implements ModelMBean {
                                 throw new MBeanException((new Exception("value is null")));
                             }
                             foundDesc.setField(DescriptorSupport.VALUE, attrCacheValue.toString());
-                            adsValueTable.put((Descriptor) foundDesc, attrCacheValue);
+                            adsValueTable.put(foundDesc, attrCacheValue);
                             log.debug("# Value = " + attrCacheValue.toString());
                         }
                         return attrCacheValue;
@@ -1397,15 +1385,14 @@ public class RequiredModelMBean implements ModelMBean {
                 if (newObject == null) {
                     return null;
                 }
-                adsValueTable.put((Descriptor) foundDesc, newObject);
+                adsValueTable.put(foundDesc, newObject);
                 foundDesc.setField(DescriptorSupport.VALUE, newObject.toString());
                 if (updateTimeStamp) {
                     foundDesc.setField(DescriptorSupport.LAST_UPDATED_TIMESTAMP, "" + new Date().getTime());
                 }
                 return newObject;
             } else if ((response = foundDesc.getFieldValue(DescriptorSupport.VALUE)) != null) {
-                adsValueTable.put((Descriptor) foundDesc, response);
-                String stringValue = response.toString();
+                adsValueTable.put(foundDesc, response);
                 try {
 
                     response = returnDefaultValue(response, foundAttrInfo.getType());
@@ -1444,7 +1431,7 @@ public class RequiredModelMBean implements ModelMBean {
      */
     private void initializeAttributeDescriptorsField(ModelMBeanAttributeInfo[] attrInfos) {
         for (int i = 0; i < attrInfos.length; i++) {
-            ModelMBeanAttributeInfo attrInfo = (ModelMBeanAttributeInfo) attrInfos[i];
+            ModelMBeanAttributeInfo attrInfo = attrInfos[i];
             Descriptor attrDesc = attrInfo.getDescriptor();
             String persistPeriod = (String) attrDesc.getFieldValue(DescriptorSupport.PERSIST_PERIOD);
             if (persistPeriod == null)
@@ -1551,7 +1538,7 @@ public class RequiredModelMBean implements ModelMBean {
     private void updateCache(Descriptor attrDesc) throws Exception {
         try {
             String name = (String) attrDesc.getFieldValue(DescriptorSupport.NAME);
-            Object value = (Object) (getAttribute(name, false));
+            Object value = getAttribute(name, false);
             log.debug("Size=" + nameVec.size() + ":" + valueVec.size());
 
             if (nameVec == null) {
@@ -1621,7 +1608,7 @@ public class RequiredModelMBean implements ModelMBean {
         FileOutputStream fos = null;
         try {
             String name = (String) (attrDesc.getFieldValue(DescriptorSupport.NAME));
-            Object value = (Object) (getAttribute(name, false));
+            Object value = getAttribute(name, false);
 
             if (persistLocation != null) {
                 File storageDir = new File(persistLocation);
@@ -1689,65 +1676,65 @@ public class RequiredModelMBean implements ModelMBean {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 String[] a = new String[1];
                 a[0] = str;
-                return (Object) a;
+                return a;
             }
-            return (Object) str;
+            return str;
         } else if (type.indexOf("Integer") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Integer[] a = new Integer[1];
                 a[0] = new Integer(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Integer(str);
+            return new Integer(str);
         } else if (type.indexOf("Long") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Long[] a = new Long[1];
                 a[0] = new Long(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Long(str);
+            return new Long(str);
         } else if (type.indexOf("Boolean") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Boolean[] a = new Boolean[1];
                 a[0] = new Boolean(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Boolean(str);
+            return new Boolean(str);
         } else if (type.indexOf("Float") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Float[] a = new Float[1];
                 a[0] = new Float(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Float(str);
+            return new Float(str);
         } else if (type.indexOf("Double") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Double[] a = new Double[1];
                 a[0] = new Double(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Double(str);
+            return new Double(str);
         } else if (type.indexOf("Byte") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Byte[] a = new Byte[1];
                 a[0] = new Byte(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Byte(str);
+            return new Byte(str);
         } else if (type.indexOf("Character") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Character[] a = new Character[1];
                 a[0] = new Character(str.charAt(0));
-                return (Object) a;
+                return a;
             }
-            return (Object) new Character(str.charAt(0));
+            return new Character(str.charAt(0));
         } else if (type.indexOf("Short") != -1) {
             if (type.startsWith("[L") && type.endsWith(";")) {
                 Short[] a = new Short[1];
                 a[0] = new Short(str);
-                return (Object) a;
+                return a;
             }
-            return (Object) new Short(str);
+            return new Short(str);
         } else {
             return null;
         }
@@ -1890,10 +1877,10 @@ public class RequiredModelMBean implements ModelMBean {
     private MBeanNotificationInfo getNotifInfo(Notification notif) {
         MBeanNotificationInfo[] notifs = getNotificationInfo();
         for (int i = 0; i < notifs.length; i++) {
-            String[] nts = ((MBeanNotificationInfo) (notifs[i])).getNotifTypes();
+            String[] nts = notifs[i].getNotifTypes();
             for (int j = 0; j < nts.length; j++) {
                 if (nts[j].equals(notif.getType())) {
-                    return (MBeanNotificationInfo) notifs[i];
+                    return notifs[i];
                 }
             }
         }

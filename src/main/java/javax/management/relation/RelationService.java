@@ -50,7 +50,7 @@ public class RelationService
 // HashMap [key = relationTypeName Value= relationTypeObj]
     private HashMap relTypeToIDTable = new HashMap();
 // HashMap [key = relTypeName, Value = ArrayList of Relation Ids].
-    private String ERR_VALUE = new String();
+    private String ERR_VALUE = "";
     /**
      * An MBean key is present only while its inner map is non-empty. handleNotification relies on
      * this to decide whether to queue an unregistration.
@@ -1022,7 +1022,7 @@ public class RelationService
         Object relObj = getRelation(theRelId);
         if (relObj instanceof ObjectName) {
             ArrayList obsRefList = new ArrayList();
-            obsRefList.add((ObjectName) relObj);
+            obsRefList.add(relObj);
             updateUnregistrationListener(null, obsRefList);
         } 
 
@@ -1063,7 +1063,7 @@ public class RelationService
         relationsTable.remove(theRelId);
 
         if (relObj instanceof ObjectName) {
-            relationObjNamesTable.remove((ObjectName) relObj);
+            relationObjNamesTable.remove(relObj);
         } 
 
         String relTypeName = null;
@@ -1168,7 +1168,7 @@ public class RelationService
 
         RelationNotification notif =
                 new RelationNotification(type, this, notifNo++, (new Date()).getTime(),
-                "creating Relation" + theRelId, theRelId, relTypeName, relObjName, (List) null);
+                "creating Relation" + theRelId, theRelId, relTypeName, relObjName, null);
 
 
 
@@ -2170,7 +2170,7 @@ public class RelationService
         Iterator e = (relationsTable.keySet()).iterator();
         boolean isPresent = false;
         while (e.hasNext()) {
-            if (relId.equals((String) e.next())) {
+            if (relId.equals(e.next())) {
                 isPresent = true;
                 break;
             } 

@@ -176,7 +176,7 @@ implements RelationSupportMBean, MBeanRegistration
 	// Single-role mode returns a cloned list whose elements are shared with the stored role, or
 	// throws if the read is refused.
 	toRet = (ArrayList)getRoleFriend(theRoleName, false, null);
-	return (List)toRet;
+	return toRet;
     }
 
     public Integer getRoleCardinality(String theRoleName)
@@ -639,10 +639,10 @@ implements RelationSupportMBean, MBeanRegistration
 	if(problemType == 0) {
 	    if(!theMultiRoleFlg) {
 		//CLONES (LISTS) BUT ONLY REFERENCES ITS ELEMENTS!!!!!!!!!!!!!
-		result = (ArrayList)((ArrayList)role.getRoleValue()).clone(); 
+		result = ((ArrayList)role.getRoleValue()).clone(); 
 	    }
 	    else {
-		result = (Role)role.clone();
+		result = role.clone();
 	    }
 	}
 	    else if(problemType != 0) {

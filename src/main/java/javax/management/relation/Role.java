@@ -58,7 +58,7 @@ public class Role implements Serializable {
 	 */
         public Object clone() {
                 // The clone is a new Role, but it shares the same value list as the original.
-                return (Object)(new Role(getRoleName(), getRoleValue()));
+                return new Role(getRoleName(), getRoleValue());
         }
 	
 	/**

@@ -74,7 +74,7 @@ public class RoleUnresolved implements Serializable{
     public Object clone(){
         // The clone shares the value list with the original. Going through the constructor
         // validates the problem type again.
-        return (Object)(new RoleUnresolved(getRoleName(),getRoleValue(),getProblemType()));
+        return new RoleUnresolved(getRoleName(),getRoleValue(),getProblemType());
     }
     
     /** Obtains the problem type.

@@ -176,9 +176,6 @@ public class Timer
 		// If the timer task is already running, no need to run another one
 		if (!active || !scheduler.isAlive()) {
 			scheduler.start();
-			for (Enumeration e = timerTable.keys(); e.hasMoreElements(); ) {
-				Task t = (Task) timerTable.get(e.nextElement());
-			}
 			active = true;
 		}
 	}
@@ -594,8 +591,7 @@ public class Timer
 
 				// The sent object is replaced by a copy, so later runs change the copy's sequence
 				// number and timestamp, not the one already delivered to listeners.
-				TimerNotification tn = clone(timerNotification);
-				timerNotification = tn;
+				timerNotification = clone(timerNotification);
 				// The next fire is timed from the end of this run, so any delay in a run pushes
 				// every later fire back.
 				scheduleNext();
@@ -612,8 +608,7 @@ public class Timer
 
 				if (nbOccurences > 0) {
 					// Repeat the Task for nbOccurences-1
-					TimerNotification tn = clone(timerNotification);
-					timerNotification = tn;
+					timerNotification = clone(timerNotification);
 					scheduleNext();
 				} else {
 					// end of notification
@@ -743,7 +738,7 @@ public class Timer
 
 					// The original count is used because getNbOccurences() hides the one-shot
 					// count as 0.
-					if (currTime > t.getTimerNotification().getTimeStamp() && t.getOriginalNbOccurences() == (long) 1) {
+					if (currTime > t.getTimerNotification().getTimeStamp() && t.getOriginalNbOccurences() == 1) {
 
 						// Past notification with one time occurence
 						if (sendPastNotifications) {
