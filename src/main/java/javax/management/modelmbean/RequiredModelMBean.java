@@ -235,7 +235,7 @@ public class RequiredModelMBean implements ModelMBean {
      *
      * Type: <code>ModelMBeanAttributeInfo</code>
      */
-    private ModelMBeanAttributeInfo currentads = null;
+    private ModelMBeanAttributeInfo currentAttrInfo = null;
     private Date nomoreoftentimer = null;
     private boolean firstPacket = true;
     private String fieldSeparator = " \t\n\r";
@@ -529,9 +529,9 @@ public class RequiredModelMBean implements ModelMBean {
             if (!storageAllowed) {    // No Cache file
                 return;
             }
-            Descriptor des = currentads.getDescriptor();
+            Descriptor des = currentAttrInfo.getDescriptor();
             String persistPolicy = (String) des.getFieldValue(DescriptorSupport.PERSIST_POLICY);
-            if ((currentads.isWritable() == false) ||
+            if ((currentAttrInfo.isWritable() == false) ||
                     (persistPolicy == null)) {
                 log.trace("attribute is not writable or persist policy is null");
                 return;
@@ -872,7 +872,7 @@ public class RequiredModelMBean implements ModelMBean {
 
            String prevTime = null;
             if (enableStorage) {
-                currentads = foundAttrInfo;
+                currentAttrInfo = foundAttrInfo;
                 try {
                     store();
                     prevTime = (String)foundDesc.getFieldValue(DescriptorSupport.LAST_UPDATED_TIMESTAMP);
