@@ -474,10 +474,6 @@ public class DescriptorSupport implements Descriptor {
          try {
              String str = (String)value;
 
-	     if(str != null)
-
-             if(str.equals("")) value = "F";
-
              if(str != null && !(str.equals("true") || str.equals("false") || str.equals("T") || str.equals("F") || str.trim().equals(""))) throw new RuntimeException();
 
 
